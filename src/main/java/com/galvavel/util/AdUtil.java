@@ -1,0 +1,90 @@
+package com.galvavel.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.galvavel.util.log.Logger;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+public class AdUtil {
+
+	private static final Logger logger = Logger.getLogger(AdUtil.class);
+	private static LinearLayout adLayout;
+
+	/**
+	 * Finds the view with the given id and, if it is a LinearLayout, appends a banner AdView to it
+	 * and starts loading. A missing or wrong-typed view is logged and nothing else happens.
+	 */
+	public static void addAdView(Activity activity, int adLayoutId, String adMobId) {
+		View viewFound = activity.findViewById(adLayoutId);
+		if (viewFound == null) {
+			logger.error("Cannot find ad view");
+		} else if (!(viewFound instanceof LinearLayout)) {
+			logger.error("ad view is not linear layout");
+		} else {
+
+			// Kept in a static field, so the last layout passed in stays referenced after the
+			// activity call returns.
+			adLayout = (LinearLayout) viewFound;
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+
+			AdView adMobView = new AdView(activity);
+			adMobView.setAdListener(new MyAdMobListener());
+			// Unit id and size are set before the view is added and the request is sent.
+			adMobView.setAdUnitId(adMobId);
+			adMobView.setAdSize(AdSize.BANNER);
+			adLayout.addView(adMobView, params);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adMobView.loadAd(adRequest);
+		}
+	}
+
+	private static class MyAdMobListener extends AdListener {
+		@Override
+		public void onAdLoaded() {
+			logger.info("onAdLoaded()");
+		}
+
+		@Override
+		public void onAdFailedToLoad(int errorCode) {
+			String errorReason = "";
+			// Codes other than 0 to 3 leave the reason empty, so the log shows
+			// "onAdFailedToLoad()".
+			switch (errorCode) {
+			case 0:
+				errorReason = "Internal error";
+				break;
+			case 1:
+				errorReason = "Invalid request";
+				break;
+			case 2:
+				errorReason = "Network Error";
+				break;
+			case 3:
+				errorReason = "No fill";
+				break;
+			}
+			logger.error("onAdFailedToLoad(" + errorReason + ")");
+		}
+
+		@Override
+		public void onAdOpened() {
+			logger.info("onAdOpened()");
+		}
+
+		@Override
+		public void onAdClosed() {
+			logger.info("onAdClosed()");
+		}
+
+		@Override
+		public void onAdLeftApplication() {
+			logger.info("onAdLeftApplication()");
+		}
+	}
+}
