@@ -77,6 +77,7 @@ public class AeSafeStringUtil {
 
 			if (controlCharacter) {
 				// control characters are dropped
+				anyCharactersProtected = true;
 			} else if (characterWithSpecialMeaningInXML) {
 				stringBuffer.append("&#" + ((int) ch) + ";");
 				anyCharactersProtected = true;
@@ -93,8 +94,7 @@ public class AeSafeStringUtil {
 			}
 		}
 
-		// When nothing was escaped the input object itself is returned. A string holding only
-		// dropped control characters also takes this path and keeps them.
+		// When nothing was escaped or dropped the input object itself is returned.
 		if (anyCharactersProtected == false) {
 			return originalUnprotectedString;
 		}

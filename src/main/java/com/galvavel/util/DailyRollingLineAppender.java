@@ -9,13 +9,13 @@ import java.io.Writer;
 import org.joda.time.DateTime;
 
 /**
- * Appends lines to a file whose name ends in a yyyyMMdd date and opens a new file when the UTC day
+ * Appends lines to a file whose name ends in a yyyyMMdd date and opens a new file when that name
  * changes.
  */
 public class DailyRollingLineAppender {
 	private Writer writer;
 	private String fileNamePrefix;
-	private long roundedTimestamp;
+	private String fileName;
 
 	public DailyRollingLineAppender(String fileNamePrefix) {
 		this.fileNamePrefix = fileNamePrefix;
@@ -23,19 +23,16 @@ public class DailyRollingLineAppender {
 
 	public synchronized void appendLine(String line) throws IOException {
 		if (fileNamePrefix != null) {
-			long currentTimeMillis = System.currentTimeMillis();
-			// Rounds down to the UTC midnight, for example 90000000 ms becomes 86400000. The file
-			// name, however, comes from the PST date, so the two can name different days.
-			long currRoundedTimestamp = currentTimeMillis - currentTimeMillis % 86400000L;
+			String currFileName = getFileName();
 
-			if (writer == null || currRoundedTimestamp != roundedTimestamp) {
+			if (writer == null || !currFileName.equals(fileName)) {
 				if (writer != null) {
 					writer.close();
 				}
-				File file = new File(getFileName());
+				File file = new File(currFileName);
 				FileOutputStream outputStream = new FileOutputStream(file, true);
 				writer = new OutputStreamWriter(outputStream, "UTF-8");
-				roundedTimestamp = currRoundedTimestamp;
+				fileName = currFileName;
 			}
 			// Lines are not flushed after writing. Callers must call flush.
 			writer.write(line);

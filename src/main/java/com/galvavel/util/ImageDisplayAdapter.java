@@ -73,7 +73,7 @@ public class ImageDisplayAdapter extends BaseAdapter {
     		
     		if (imageView == null || !TAG.equals(imageView.getTag())) {
     			LayoutInflater inflater = LayoutInflater.from(context);
-    			View dummyView = inflater.inflate(defaultResource, this.parent);
+    			View dummyView = inflater.inflate(defaultResource, this.parent, false);
     			Gallery.LayoutParams params = new Gallery.LayoutParams(
     					maxWidthInGallery, maxHeightInGallery
     			);

@@ -77,6 +77,10 @@ public class PbeDecryptionInputStream extends InputStream {
 			decrypted = null;
 		} else {
 			decrypted = cipher.update(encryptedBuffer, 0, readBytes);
+			if (decrypted == null || decrypted.length == 0) {
+				// The cipher holds back a block it cannot finish yet: read on, so doFinal still runs.
+				return fillBuffer();
+			}
 			totalBytesFilled += decrypted.length;
 			debug("Filled " + decrypted.length + " bytes. Total filled " + totalBytesFilled + " bytes.");
 		}

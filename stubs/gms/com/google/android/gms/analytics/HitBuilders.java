@@ -1,0 +1,15 @@
+/* Stand-in for the analytics SDK's hit builders (analytics services are not rebuilt here). */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class HitBuilders {
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<String, String>();
+            hit.put("t", "screenview");
+            return hit;
+        }
+    }
+}
