@@ -241,16 +241,18 @@ public class CursorVideoAdapter extends BaseAdapter implements CachedListViewAda
 			for (int i = last + 1; i <= Math.min(last + CACHE_SIZE, bitmaps.size() - 1); i++) {
 				if (bitmaps.get(i) == null) {
 					logger.debug("Proactively loading " + i);
-					loadBitmapAt(i);
-					ping();
+					// A video with no thumbnail stays null; pinging again would retry it forever.
+					if (loadBitmapAt(i) != null)
+						ping();
 					return;
 				}
 			}
 			for (int i = Math.max(first - CACHE_SIZE, 0); i < first; i++) {
 				if (bitmaps.get(i) == null) {
 					logger.debug("Proactively loading " + i);
-					loadBitmapAt(i);
-					ping();
+					// A video with no thumbnail stays null; pinging again would retry it forever.
+					if (loadBitmapAt(i) != null)
+						ping();
 					return;
 				}
 			}

@@ -90,9 +90,8 @@ final class AppTestSupport {
     static void addFrame(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
         Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        for (long time : new long[] { -1, 0 }) {
-            ShadowMediaMetadataRetriever.addFrame(path, time, frame);
-        }
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
     }
 }
