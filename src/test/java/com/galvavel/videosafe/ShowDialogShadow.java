@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Activity.showDialog as Android runs it: the dialog is created (its content installed) before
  * onPrepareDialog looks up its views, and onPrepareDialog runs on every showing. Robolectric's own
- * version prepares before creating, once.
+ * version prepares before creating, once. Set for every test in robolectric.properties.
  */
 @Implements(Activity.class)
 public class ShowDialogShadow extends ShadowActivity {
@@ -38,5 +38,14 @@ public class ShowDialogShadow extends ShadowActivity {
                 ClassParameter.from(Dialog.class, dialog));
         dialog.show();
         return true;
+    }
+
+    @Implementation
+    protected void dismissDialog(int id) {
+        Dialog dialog = dialogs.get(id);
+        if (dialog == null) {
+            throw new IllegalArgumentException("no dialog with id " + id + " was ever shown");
+        }
+        dialog.dismiss();
     }
 }
