@@ -340,4 +340,23 @@ public class AndroidLibraryTest {
             assertTrue(name, texture.contains(name));
         }
     }
+
+    @Test
+    public void glProgramsCompileFromTheShadersAndTexturesLoad() throws Exception {
+        GlColorPolygonProgram program = new GlColorPolygonProgram(app());
+        program.use();
+        program.recycle();
+        GlLoadedTexture texture = new GlLoadedTexture(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(texture.getTextureHandle() != 0);
+        assertEquals(8, texture.getWidth());
+        texture.recycle();
+    }
+
+    @Test
+    public void cameraOrientationRoundsToTheNearestQuarterTurn() {
+        assertEquals(0, AbstractTakePictureActivity.roundOrientation(-1));
+        assertEquals(90, AbstractTakePictureActivity.roundOrientation(405));
+        assertEquals(270, AbstractTakePictureActivity.roundOrientation(300));
+        assertEquals(0, AbstractTakePictureActivity.roundOrientation(330));
+    }
 }

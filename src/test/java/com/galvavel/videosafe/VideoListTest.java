@@ -185,6 +185,10 @@ public class VideoListTest {
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
         assertEquals(ListPrivateVideoActivity.class.getName(), Tracker.SENT_HITS.get(0).get("cd"));
         assertEquals(VideoSafeConstants.ANALYTICS_ID, Tracker.SENT_HITS.get(0).get("tid"));
+
+        new VideoSafeLicenseClient(activity, VideoSafeConstants.LICENSE_PROVIDER_URI).grantDayAppLicense(true);
+        ListPublicVideoActivity licensed = Robolectric.buildActivity(ListPublicVideoActivity.class).setup().get();
+        assertEquals(0, ((LinearLayout) licensed.findViewById(R.id.adLayout)).getChildCount());
     }
 
     @Test
