@@ -82,15 +82,14 @@ public class VideoFileImageAdapter extends BaseAdapter implements CachedListView
 	}
 
 	/**
-	 * The video's original name, from its "_met" file; the hidden file's own name when that
+	 * The video's original file name, from its "_met" file; the hidden file's own name when that
 	 * cannot be read.
 	 */
 	@Override
 	public String getFileName(int position) {
 		File file = getImageFileAt(position);
 		try {
-			return new File(ImageMetaUtil.getImageMeta(new File(file.getAbsolutePath() + "_met")).getFilename())
-					.getName();
+			return ImageMetaUtil.getImageMeta(new File(file.getAbsolutePath() + "_met")).getFilename();
 		} catch (Exception e) {
 			logger.error("Cannot read meta of " + file, e);
 			return file.getName();

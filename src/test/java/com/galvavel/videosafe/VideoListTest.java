@@ -102,7 +102,7 @@ public class VideoListTest {
         ListPrivateVideoActivity privateList = Robolectric.buildActivity(ListPrivateVideoActivity.class).setup().get();
         CachedListViewAdapter adapter = (CachedListViewAdapter) grid(privateList).getAdapter();
         assertEquals(1, adapter.getCount());
-        assertEquals("clip.3gp", adapter.getFileName(0));
+        assertEquals(original, adapter.getFileName(0));
         assertNotNull(adapter.getThumbNail(0));
 
         choose(privateList, 0, 0);
