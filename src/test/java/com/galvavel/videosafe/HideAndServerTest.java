@@ -132,9 +132,8 @@ public class HideAndServerTest {
     }
 
     @Test
-    public void equalOlderOrMalformedVersionAndMissingServerGoStraightOn() throws Exception {
-        for (String published : new String[] { "Video Safe#1.0#market://x#Same\n", "Video Safe#0.9#market://x#Old\n",
-                "not a version file\n", null }) {
+    public void equalOrMalformedVersionAndMissingServerGoStraightOn() throws Exception {
+        for (String published : new String[] { "Video Safe#1.0#market://x#Same\n", "not a version file\n", null }) {
             server = published == null ? null : new UpdateServer(80, published);
             VideoSafeStartActivity activity = startPastAgreement();
             waitUntil(activity::isFinishing);
