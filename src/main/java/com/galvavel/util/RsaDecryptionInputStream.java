@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.Key;
-import java.security.interfaces.RSAKey;
 
 import javax.crypto.Cipher;
 
@@ -21,14 +20,9 @@ public class RsaDecryptionInputStream extends InputStream {
 	private int readPos = 0;
 
 	public RsaDecryptionInputStream(Key key, InputStream inputStream) throws IOException {
-		try {
-			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.DECRYPT_MODE, key);
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e.getMessage(), e);
-		}
+		cipher = RsaUtil.initCipher(Cipher.DECRYPT_MODE, key);
 		this.inputStream = inputStream;
-		this.blockSize = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+		this.blockSize = RsaUtil.getModulusBytes(key);
 	}
 
 	@Override

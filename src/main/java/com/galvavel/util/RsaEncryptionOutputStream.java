@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.Key;
-import java.security.interfaces.RSAKey;
 
 import javax.crypto.Cipher;
 
@@ -21,14 +20,9 @@ public class RsaEncryptionOutputStream extends OutputStream {
 	private int filledBytes = 0;
 
 	public RsaEncryptionOutputStream(Key key, OutputStream outputStream) throws IOException {
-		try {
-			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, key);
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e.getMessage(), e);
-		}
+		cipher = RsaUtil.initCipher(Cipher.ENCRYPT_MODE, key);
 		this.outputStream = outputStream;
-		this.buffer = new byte[(((RSAKey) key).getModulus().bitLength() + 7) / 8 - 11];
+		this.buffer = new byte[RsaUtil.getModulusBytes(key) - 11];
 	}
 
 	@Override

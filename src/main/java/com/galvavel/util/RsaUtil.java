@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -20,10 +21,13 @@ import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.interfaces.RSAKey;
 import java.security.spec.EncodedKeySpec;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
 
 /**
  * Helpers for RSA keys and for RSA encryption of strings, byte arrays and serialized objects
@@ -179,4 +183,23 @@ public class RsaUtil {
 		return object;
 	}		
 
+	/**
+	 * An "RSA/ECB/PKCS1Padding" cipher set up for the mode; a failure is an IOException.
+	 */
+	static Cipher initCipher(final int mode, final Key key) throws IOException{
+		try{
+			final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(mode, key);
+			return cipher;
+		} catch (GeneralSecurityException e){
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The size in bytes of the key's modulus, which is the size of every encrypted block.
+	 */
+	static int getModulusBytes(final Key key){
+		return (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+	}
 }
