@@ -1,8 +1,9 @@
 /*
  * Stand-in for Android's media provider (the host's part, not the app's): under Robolectric no
  * provider answers MediaStore URIs. It keeps video rows in SQLite, answers query for the video
- * table and for one row by id, insert and delete, and notifies observers on change. Register it
- * with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ * table and for one row by id, insert and delete (which, as Android's does, also deletes the file of
+ * each row it deletes), and notifies observers on change. Register it with
+ * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 package host;
 
@@ -15,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import java.io.File;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final int VIDEOS = 1;
@@ -78,7 +81,15 @@ public class MediaStoreProvider extends ContentProvider {
         } else if (match != VIDEOS) {
             return 0;
         }
-        int count = helper.getWritableDatabase().delete("video", selection, selectionArgs);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        Cursor rows = db.query("video", new String[] { "_data" }, selection, selectionArgs, null, null, null);
+        while (rows.moveToNext()) {
+            if (rows.getString(0) != null) {
+                new File(rows.getString(0)).delete();
+            }
+        }
+        rows.close();
+        int count = db.delete("video", selection, selectionArgs);
         if (count > 0) {
             notifyChange();
         }

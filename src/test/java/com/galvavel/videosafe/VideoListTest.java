@@ -154,7 +154,7 @@ public class VideoListTest {
     }
 
     @Test
-    public void publicListSharesViewsAndDeletesTheRow() throws Exception {
+    public void publicListSharesViewsAndDeletesTheRowAndFile() throws Exception {
         Uri row = addPublicVideo("public.3gp");
         ListPublicVideoActivity activity = Robolectric.buildActivity(ListPublicVideoActivity.class).setup().get();
 
@@ -174,6 +174,7 @@ public class VideoListTest {
         idle();
         assertEquals(0, rowCount());
         assertEquals(0, grid(activity).getAdapter().getCount());
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/public.3gp").exists());
     }
 
     @Test
