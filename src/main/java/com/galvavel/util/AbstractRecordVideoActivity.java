@@ -37,8 +37,8 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
   public static final String INPUT_KEY_FILENAME = "CAMERA_PICTURE";
 
   /**
-   * Set on the first shutter request and never cleared, so a second button press or camera key
-   * press starts no second autofocus and capture.
+   * Set on the first shutter request with an open camera and never cleared, so a second button
+   * press or camera key press starts no second autofocus and capture.
    */
   private boolean startedSavingPicture = false;
 
@@ -255,7 +255,8 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
   }
 
   private void takePicture() {
-    if (!startedSavingPicture) {
+    // Without an open camera (no usable surface yet, or it failed to open) the press is ignored.
+    if (!startedSavingPicture && mCameraDevice != null) {
       startedSavingPicture = true;
       // The picture is taken only from the autofocus callback, so the camera is focused before
       // capture.
@@ -352,7 +353,12 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
 
   private boolean ensureCameraDevice() {
     if (mCameraDevice == null) {
-      mCameraDevice = Camera.open();
+      try {
+        mCameraDevice = Camera.open();
+      } catch (RuntimeException e) {
+        // Thrown when another app holds the camera.
+        logger.error("Cannot open the camera", e);
+      }
     }
     return mCameraDevice != null;
   }

@@ -244,7 +244,8 @@ public abstract class AbstractTakePictureActivity extends Activity implements
   }
 
   private void takePicture() {
-    if (!startedSavingPicture) {
+    // Without an open camera (no usable surface yet, or it failed to open) the press is ignored.
+    if (!startedSavingPicture && mCameraDevice != null) {
       startedSavingPicture = true;
       // Capture happens in the autofocus callback, so the shot is focused first.
       mCameraDevice.autoFocus(mAutoFocusCallback);
@@ -336,7 +337,12 @@ public abstract class AbstractTakePictureActivity extends Activity implements
 
   private boolean ensureCameraDevice() {
     if (mCameraDevice == null) {
-      mCameraDevice = Camera.open();
+      try {
+        mCameraDevice = Camera.open();
+      } catch (RuntimeException e) {
+        // Thrown when another app holds the camera.
+        logger.error("Cannot open the camera", e);
+      }
     }
     return mCameraDevice != null;
   }

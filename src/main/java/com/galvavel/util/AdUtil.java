@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdView;
 public class AdUtil {
 
 	private static final Logger logger = Logger.getLogger(AdUtil.class);
-	private static LinearLayout adLayout;
 
 	/**
 	 * Finds the view with the given id and, if it is a LinearLayout, appends a banner AdView to it
@@ -27,9 +26,8 @@ public class AdUtil {
 			logger.error("ad view is not linear layout");
 		} else {
 
-			// Kept in a static field, so the last layout passed in stays referenced after the
-			// activity call returns.
-			adLayout = (LinearLayout) viewFound;
+			// A local, so no layout stays referenced after the activity call returns.
+			LinearLayout adLayout = (LinearLayout) viewFound;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 

@@ -40,7 +40,7 @@ public class AndroidUrlUtil {
 		try {
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = client.execute(get);
-			// The entity stream is read here but not closed in this method.
+			// The entity stream is read here; shutting the connection manager down below releases it.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
@@ -50,6 +50,8 @@ public class AndroidUrlUtil {
 			logger.error("Cannot read URL " + url, ex);
 		} catch (Exception ex) {
 			logger.error("Cannot read URL " + url, ex);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return content;
 	}
@@ -72,7 +74,7 @@ public class AndroidUrlUtil {
 
 	/**
 	 * User agent of the form "<package>/<name>/<version>", for example "com.x/App/1.2". A null
-	 * context gives "UnknownAndroid".
+	 * context, or a current version that cannot be read, gives "UnknownAndroid".
 	 */
 	public static String getBrowserVersion(Context context) {
 
@@ -82,7 +84,8 @@ public class AndroidUrlUtil {
 			browserVersion = "UnknownAndroid";
 		} else {
 			AppVersion currentVersion = VersionChecker.getCurrentVersion(context);
-			browserVersion = context.getPackageName() + "/" + currentVersion.getName() + "/" + currentVersion.getVersion();
+			browserVersion = currentVersion == null ? "UnknownAndroid"
+					: context.getPackageName() + "/" + currentVersion.getName() + "/" + currentVersion.getVersion();
 		}
 		return browserVersion;
 	}

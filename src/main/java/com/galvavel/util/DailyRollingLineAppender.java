@@ -47,7 +47,7 @@ public class DailyRollingLineAppender {
 		return fileName;
 	}
 
-	public void flush() throws IOException {
+	public synchronized void flush() throws IOException {
 		if (this.writer != null) {
 			this.writer.flush();
 		}

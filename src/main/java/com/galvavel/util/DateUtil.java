@@ -5,6 +5,7 @@ import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.IllegalFieldValueException;
 import org.joda.time.Interval;
 import org.joda.time.Period;
 import org.joda.time.format.DateTimeFormat;
@@ -46,7 +47,7 @@ public class DateUtil {
 			int day = Integer.parseInt(date.substring(6, 8));
 
 			// Only 1 to 31 is checked here. A day that does not exist in the month, such as
-			// "20230231", makes the DateTime constructor throw, and that exception is not a
+			// "20230231", makes the DateTime constructor throw, and that is reported below as a
 			// DateTimeFormatException.
 			if (day < 1 || day > 31) {
 				throw new DateTimeFormatException("Cannot parse date " + date);
@@ -57,6 +58,8 @@ public class DateUtil {
 
 		} catch (NumberFormatException e) {
 			throw new DateTimeFormatException("Cannot parse date " + date);
+		} catch (IllegalFieldValueException e) {
+			throw new DateTimeFormatException("Cannot parse date " + date, e);
 		}
 	}
 

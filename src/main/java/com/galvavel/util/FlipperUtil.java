@@ -176,12 +176,13 @@ public class FlipperUtil {
 	            float dx = e1.getX() - e0.getX();
 	            float vx = Math.abs(vX);
 	            logger.info("dx = " + dx + " vx = " + vx);
-	            // A finger moving left (dx < -40) calls flipToPrevious and moving right calls
-	            // flipToNext; e.g. dx = -50 with vx = 30 goes to the previous image.
+	            // A finger moving left (dx < -40) calls flipToNext, whose image comes in from the
+	            // right, and moving right calls flipToPrevious; e.g. dx = -50 with vx = 30 goes to
+	            // the next image.
 	            if (dx < -SWIPE_MIN_DISTANCE && vx > SWIPE_THRESHOLD_VELOCITY) {
-	            	flipToPrevious();
-	            }  else if (dx > SWIPE_MIN_DISTANCE && vx > SWIPE_THRESHOLD_VELOCITY) {
 	            	flipToNext();
+	            }  else if (dx > SWIPE_MIN_DISTANCE && vx > SWIPE_THRESHOLD_VELOCITY) {
+	            	flipToPrevious();
 	            }
 	        } catch (Exception e) {
 	        	logger.error("Cannot detect gesture", e);

@@ -84,17 +84,17 @@ public class ImageDisplayAdapter extends BaseAdapter {
     		}
     	} else {
 
-    		// The tag is the boxed position. A recycled view already tagged with this position is
-    		// returned without decoding again.
-    		final Object TAG = (Object)position;
+    		// The tag is the position's file. A recycled view already tagged with this file is
+    		// returned without decoding again, so a file changed by changeImages is decoded anew.
+    		final Object TAG = imageFiles.get(position);
 
     		if (imageView != null) {
     			if (TAG.equals(imageView.getTag())) {
     				// already set
     				return imageView;
     			} else {
-    				// not set for this position
-    				imageView = (ImageView) imageView;
+    				// not set for this position; a recycled placeholder is no ImageView
+    				imageView = imageView instanceof ImageView ? imageView : new ImageView(context);
     			}
     		} else {
     			// no view

@@ -39,17 +39,18 @@ public class ImageSampleUtil {
     }
 
     /**
-     * Returns the sample size that keeps the image within both bounds.
+     * Returns the sample size that keeps the image within both bounds, a power of two, since the
+     * decoder rounds any other sample size down to one.
      */
     public static int getSampleSizeWithMaxBound(int picWidth,
             int picHeight, int width, int height) {
-        // Integer ceiling division: 3400 / 1600 gives 3, so the sampled width never exceeds the
-        // bound. Very large inputs near Integer.MAX_VALUE can overflow the sum.
+        // Integer ceiling division: 3400 / 1600 gives 3, rounded up to 4, so the sampled width
+        // never exceeds the bound. Very large inputs near Integer.MAX_VALUE can overflow the sum.
         int widthSampleSize = (picWidth + width - 1) / width;
         int heightSampleSize = (picHeight + height - 1) / height;
         int sampleSize = Math.max(Math.max(widthSampleSize,
                 heightSampleSize), 1);
-        return sampleSize;
+        return Integer.bitCount(sampleSize) == 1 ? sampleSize : Integer.highestOneBit(sampleSize) << 1;
     }
 
     /**
@@ -153,7 +154,15 @@ public class ImageSampleUtil {
         }
         
         FileDescriptor imageSource = parcelFD.getFileDescriptor();
-        return BitmapFactory.decodeFileDescriptor(imageSource, null, options);
+        try {
+            return BitmapFactory.decodeFileDescriptor(imageSource, null, options);
+        } finally {
+            try {
+                parcelFD.close();
+            } catch (IOException e) {
+                logger.error("Cannot close " + imgUri, e);
+            }
+        }
     }
 
     /**
@@ -166,6 +175,9 @@ public class ImageSampleUtil {
         Bitmap dest = null;
         try {
             b = BitmapFactory.decodeFile(imageFileName);
+            if (b == null) {
+                return false;
+            }
             Matrix m = new Matrix();
 
             int bw = b.getWidth();
@@ -219,6 +231,9 @@ public class ImageSampleUtil {
         Bitmap dest = null;
         try {
             b = decodeFileWithMaxBound(imageFileName, maxWidth, maxHeight);
+            if (b == null) {
+                return false;
+            }
             Matrix m = new Matrix();
 
             int bw = b.getWidth();
@@ -565,8 +580,8 @@ public class ImageSampleUtil {
         }
 
         Bitmap scaled = Bitmap.createScaledBitmap(cropped, finalWidth, finalHeight, true);
-                // Free memory
-        if (cropped != original) {
+                // Free memory, unless scaling returned the cropped bitmap itself
+        if (cropped != original && cropped != scaled) {
             cropped.recycle();
         }
         return scaled;
@@ -580,7 +595,9 @@ public class ImageSampleUtil {
         Bitmap image = getImageThumbNail(imageFile,
                 thumbDir, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
         Bitmap cropped = crop(image, THUMBNAIL_SIZE);
-        image.recycle();
+        if (cropped != image) {
+            image.recycle();
+        }
         return cropped;
     }
 
@@ -601,7 +618,11 @@ public class ImageSampleUtil {
         }
         Bitmap finalBmp = Bitmap.createScaledBitmap(scaled,
                 THUMBNAIL_SIZE, THUMBNAIL_SIZE, true);
-        scaled.recycle();
+        // The square is the original itself when the original is square, and the result when it
+        // already has the thumbnail size: neither is recycled then.
+        if (scaled != original && scaled != finalBmp) {
+            scaled.recycle();
+        }
         return finalBmp;
     }
 

@@ -80,6 +80,8 @@ public class PbeEncryptionOutputStream extends OutputStream {
             throw new IOException(e.getMessage());
 		} catch (BadPaddingException e) {
             throw new IOException(e.getMessage());
+		} finally {
+			outputStream.close();
 		}
 	}
 	

@@ -47,8 +47,10 @@ public class PictureDiskUtil {
 
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-			ret = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-			bitmap.recycle();
+			// Data that is not an image decodes to null: nothing is saved then.
+			ret = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+			if (bitmap != null)
+				bitmap.recycle();
 			outStream.close();
 		} catch (IOException e) {
 			logger.error("exception while closing", e);
@@ -119,7 +121,9 @@ public class PictureDiskUtil {
 				logger.error("Cannot copy file", e);
 				return null;
 			} finally {
-				tempFile.delete();
+				// A failed move keeps the temp file, so the picture is not lost.
+				if (copied)
+					tempFile.delete();
 			}
 			return finalFile.getAbsolutePath();
 		}

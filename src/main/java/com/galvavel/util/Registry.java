@@ -3,6 +3,7 @@ package com.galvavel.util;
 import com.galvavel.util.log.Logger;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -33,11 +34,14 @@ public class Registry<T> {
 		return result;
 	}
 	
-	public Set<Map.Entry<String, T>> getEntrySet() {
-		return map.entrySet();
+	/**
+	 * A copy taken under the lock, so it can be iterated while other threads call get.
+	 */
+	public synchronized Set<Map.Entry<String, T>> getEntrySet() {
+		return new HashSet<Map.Entry<String, T>>(map.entrySet());
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return map.size();
 	}
 }

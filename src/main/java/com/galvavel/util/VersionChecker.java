@@ -105,9 +105,9 @@ public class VersionChecker implements Runnable{
 					case 1:
 						this.handler.post(new Runnable(){						
 							public void run(){
-								// currentVersion can be null when getCurrentVersion failed, which
-								// throws on the handler thread.
-								boolean result = isUpgradeRequired(currentVersion.getVersion(),versionList[0].getVersion()); 
+								// currentVersion is null when getCurrentVersion failed: no upgrade is
+								// required then.
+								boolean result = currentVersion != null && isUpgradeRequired(currentVersion.getVersion(),versionList[0].getVersion()); 
 								VersionChecker.this.listener.versionRetrieved(
 									result,
 									currentVersion, versionList[0], null);
@@ -118,7 +118,7 @@ public class VersionChecker implements Runnable{
 					case 2:
 						this.handler.post(new Runnable(){						
 							public void run(){
-								boolean result = isUpgradeRequired(currentVersion.getVersion(),versionList[0].getVersion()); 
+								boolean result = currentVersion != null && isUpgradeRequired(currentVersion.getVersion(),versionList[0].getVersion()); 
 								VersionChecker.this.listener.versionRetrieved(
 									result,
 									currentVersion, versionList[0], versionList[1]);
@@ -171,7 +171,8 @@ public class VersionChecker implements Runnable{
 		String cVer = currentVersion;
 		String[] latestVersionComponents = lVer.split("[.]");
 		String[] currVersionComponents = cVer.split("[.]");
-		// Only the shared leading fields are compared, so 1.2 against 1.2.1 is false.
+		// The shared leading fields are compared first; when they match, a longer latest version is
+		// newer if a further field is above zero, so 1.2 against 1.2.1 is true.
 		for (int v=0; v<latestVersionComponents.length && v < currVersionComponents.length; v++){
 			try{
 				int latestNo = Integer.parseInt(latestVersionComponents[v]);
@@ -186,6 +187,11 @@ public class VersionChecker implements Runnable{
 			catch (NumberFormatException e){				
 				// A non-numeric field in the shared range means no upgrade.
 				return false;
+			}
+		}
+		for (int v=currVersionComponents.length; v<latestVersionComponents.length; v++){
+			if (latestVersionComponents[v].matches("0*[1-9][0-9]*")){
+				return true;
 			}
 		}
 		return false;		

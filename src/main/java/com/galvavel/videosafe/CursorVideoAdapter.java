@@ -61,10 +61,12 @@ public class CursorVideoAdapter extends BaseAdapter implements CachedListViewAda
 		this.adapterView = adapterView;
 		this.maxWidthInGallery = maxWidthInGallery;
 		this.maxHeightInGallery = maxHeightInGallery;
-		initializeFilesAndCache();
-		this.handler = new ImageHandler();
+		// The image id is set first, since initializeFilesAndCache clears the existing children's
+		// images by it.
 		this.imageLayout = imageLayout;
 		this.imageId = imageId;
+		initializeFilesAndCache();
+		this.handler = new ImageHandler();
 	}
 
 	/**

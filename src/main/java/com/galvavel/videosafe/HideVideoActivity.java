@@ -141,7 +141,8 @@ public class HideVideoActivity extends VideoSafeActivity {
 	}
 	
 	/**
-	 * Hides the first row of the shared URI; finishes early if the stream extra is missing.
+	 * Hides the first row of the shared URI; finishes early if the stream extra is missing or the
+	 * provider gives no cursor.
 	 */
 	public void hideVideo(Intent intent) {
 		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -151,6 +152,10 @@ public class HideVideoActivity extends VideoSafeActivity {
 		}
         Cursor cursor = getContentResolver().query(
                 imageUri, null, null, null, null);
+		if (cursor == null) {
+			finish();
+			return;
+		}
         try {
 			// On an empty cursor finish is called, and the else branch is skipped by isAfterLast.
 			if(!cursor.moveToFirst())

@@ -13,7 +13,14 @@ import java.io.StreamCorruptedException;
  */
 public class ImageMetaUtil {
 	public static ImageMeta getImageMeta(File metaFile) throws StreamCorruptedException, IOException, FileNotFoundException, OptionalDataException, ClassNotFoundException {
-		ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(metaFile));
+		FileInputStream fileInputStream = new FileInputStream(metaFile);
+		ObjectInputStream inputStream;
+		try {
+			inputStream = new ObjectInputStream(fileInputStream);
+		} catch (IOException e) {
+			fileInputStream.close();
+			throw e;
+		}
 		Object o;
 		try {
 			o = inputStream.readObject();

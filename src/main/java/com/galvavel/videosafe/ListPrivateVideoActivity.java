@@ -19,6 +19,7 @@ import com.galvavel.util.sdcard.SdcardUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 
 public class ListPrivateVideoActivity extends ListVideoActivity 
@@ -83,7 +84,16 @@ public class ListPrivateVideoActivity extends ListVideoActivity
 						R.string.fail_restore, "SDCard not writable for unhide");
 				return;
 			}
-			in = new ObjectInputStream(new FileInputStream(metaFile));
+			FileInputStream metaIn = new FileInputStream(metaFile);
+			try
+			{
+				in = new ObjectInputStream(metaIn);
+			}
+			finally
+			{
+				if (in == null)
+					metaIn.close();
+			}
 			ImageMeta imageMeta = (ImageMeta) in.readObject();
 			// Move file to its normal directory
 			String oldFileName = imageMeta.getFilename();
@@ -123,7 +133,11 @@ public class ListPrivateVideoActivity extends ListVideoActivity
 					toFileString = imageMeta.genUniqueFileName();
 					toFile = new File(toFileString);
 				}
-				StringUtil.moveFile(imageFile, toFile);
+				if (!StringUtil.moveFile(imageFile, toFile))
+				{
+					// The catch below shows the restore error and keeps the thumbnail and meta file.
+					throw new IOException("Could not move from " + imageFile + " to " + toFile);
+				}
 			}
 			else
 			{

@@ -62,8 +62,8 @@ public class VideoScanUtil {
 
         public int getMediaFileCount() {
             // This is the number of matching names at scan time. It does not track later changes
-            // on disk.
-            return mediaFiles.length;
+            // on disk. A directory that could not be listed has none.
+            return mediaFiles == null ? 0 : mediaFiles.length;
         }
 
         public String getPath() {

@@ -13,14 +13,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +39,8 @@ import com.galvavel.util.image.WritableRgbImage;
 import com.galvavel.util.image.WritableYuvImage;
 import com.galvavel.util.license.LicenseClient;
 import com.galvavel.util.license.LicenseProvider;
+import com.galvavel.util.rating.RatingDialogFragment;
+import com.galvavel.util.sdcard.SdcardErrorDialogFragment;
 import com.galvavel.util.status.StatusRunnable;
 
 import org.junit.Test;
@@ -37,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -166,6 +180,22 @@ public class AndroidLibraryTest {
     }
 
     @Test
+    public void dialogFragmentsWorkWhenRecreatedAndWithAnyAppIcon() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // As the system recreates it: no caller has set its fields.
+        new SdcardErrorDialogFragment().show(activity.getSupportFragmentManager(), "recreated");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(app().getPackageManager()).setApplicationIcon(app().getPackageName(), new ColorDrawable(0xff3366cc));
+        new RatingDialogFragment().show(activity.getSupportFragmentManager(), "rating");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void packageAndActivityHelpersLaunchScreensAndMarket() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals("market://details?id=a.b", PackageUtil.getMarketUri("a.b"));
@@ -187,7 +217,7 @@ public class AndroidLibraryTest {
 
     @Test
     public void imagesAreSampledRotatedAndThumbnailed() throws Exception {
-        assertEquals(3, ImageSampleUtil.getSampleSizeWithMaxBound(4000, 3000, 1600, 1600));
+        assertEquals(4, ImageSampleUtil.getSampleSizeWithMaxBound(4000, 3000, 1600, 1600));
         File image = writeJpeg(new File(app().getFilesDir(), "wide.jpg"), 200, 100);
         assertTrue(ImageSampleUtil.rotateFile(image.getAbsolutePath(), 90));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -202,6 +232,14 @@ public class AndroidLibraryTest {
         assertTrue(thumb.exists());
         assertTrue(ImageSampleUtil.deleteThumbNail(thumbs, image.getAbsolutePath()));
         assertNull(ImageSampleUtil.getImageThumbNail(new File("/no/such.jpg"), thumbs, 32, 32));
+
+        File text = new File(app().getFilesDir(), "text.jpg");
+        StringUtil.writeToFile(text, "not an image");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertFalse(ImageSampleUtil.rotateFile(text.getAbsolutePath(), 90));
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        assertEquals(10, ImageSampleUtil.crop(square, 10).getWidth());
+        assertFalse(square.isRecycled());
     }
 
     @Test
@@ -211,9 +249,13 @@ public class AndroidLibraryTest {
         String saved = PictureDiskUtil.savePicture(new File(app().getFilesDir(), "pics").getAbsolutePath(),
                 jpeg.toByteArray());
         assertNotNull(BitmapFactory.decodeFile(saved));
+        assertNull(PictureDiskUtil.savePicture(new File(saved).getParent() + "/missing", saved, "final.jpg"));
+        assertTrue(new File(saved).exists());
         String moved = PictureDiskUtil.savePicture(new File(saved).getParent(), saved, "final.jpg");
         assertTrue(new File(moved).exists());
         assertFalse(new File(saved).exists());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(PictureDiskUtil.savePicture(new File(saved).getParent(), "not an image".getBytes("UTF-8")));
 
         int width = 4;
         int height = 2;
@@ -252,7 +294,7 @@ public class AndroidLibraryTest {
     }
 
     @Test
-    public void galleryAdapterShowsAPlaceholderWithoutAttachingIt() {
+    public void galleryAdapterShowsAPlaceholderWithoutAttachingItAndDecodesChangedFiles() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Gallery gallery = new Gallery(activity);
         ImageDisplayAdapter adapter = new ImageDisplayAdapter(activity, gallery, Collections.<File>emptyList(),
@@ -262,6 +304,14 @@ public class AndroidLibraryTest {
         assertNotSame(gallery, placeholder);
         assertTrue(placeholder instanceof TextView);
         assertEquals(0, gallery.getChildCount());
+
+        adapter.changeImages(Collections.singletonList(writeJpeg(new File(app().getFilesDir(), "a.jpg"), 40, 20)));
+        View image = adapter.getView(0, placeholder, gallery);
+        assertTrue(image instanceof ImageView);
+        adapter.changeImages(Collections.singletonList(writeJpeg(new File(app().getFilesDir(), "b.jpg"), 20, 40)));
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) adapter.getView(0, image, gallery))
+                .getDrawable()).getBitmap();
+        assertTrue(shown.getHeight() > shown.getWidth());
     }
 
     @Test
@@ -312,6 +362,12 @@ public class AndroidLibraryTest {
         assertEquals(1, index[0]);
         util.flipToPrevious();
         assertEquals(0, index[0]);
+
+        long t = android.os.SystemClock.uptimeMillis();
+        flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
+        assertEquals(1, index[0]);
     }
 
     @Test
@@ -350,6 +406,54 @@ public class AndroidLibraryTest {
         assertTrue(texture.getTextureHandle() != 0);
         assertEquals(8, texture.getWidth());
         texture.recycle();
+    }
+
+    /** Builds the camera screen's two views in place of a layout, which the subclass's app gives. */
+    private static void cameraViews(Activity activity) {
+        FrameLayout layout = new FrameLayout(activity);
+        SurfaceView surface = new SurfaceView(activity);
+        surface.setId(1);
+        layout.addView(surface);
+        ImageButton button = new ImageButton(activity);
+        button.setId(2);
+        layout.addView(button);
+        activity.setContentView(layout);
+    }
+
+    public static class TakePicture extends AbstractTakePictureActivity {
+        public TakePicture() {
+            super(0, 1, 2, 0, 0, 0, 0);
+        }
+
+        @Override
+        public void setContentView(int layoutResID) {
+            cameraViews(this);
+        }
+    }
+
+    public static class RecordVideo extends AbstractRecordVideoActivity {
+        public RecordVideo() {
+            super(0, 1, 2, 0, 0, 0, 0);
+        }
+
+        @Override
+        public void setContentView(int layoutResID) {
+            cameraViews(this);
+        }
+    }
+
+    @Test
+    public void shutterPressedBeforeTheCameraOpensIsIgnoredAndLaterPressesFocus() {
+        for (Activity activity : new Activity[] { Robolectric.buildActivity(TakePicture.class).setup().get(),
+                Robolectric.buildActivity(RecordVideo.class).setup().get() }) {
+            activity.findViewById(2).performClick();
+            SurfaceHolder holder = ((SurfaceView) activity.findViewById(1)).getHolder();
+            ((SurfaceHolder.Callback) activity).surfaceCreated(holder);
+            ((SurfaceHolder.Callback) activity).surfaceChanged(holder, 0, 320, 240);
+            activity.findViewById(2).performClick();
+            Camera camera = ReflectionHelpers.getField(activity, "mCameraDevice");
+            assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvavel.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Rule;
@@ -44,6 +45,15 @@ public class CryptoTest {
         AeSafeStringUtil.copyBytes(in, out);
         in.close();
         assertArrayEquals(data, out.toByteArray());
+
+        final boolean[] closed = { false };
+        new PbeEncryptionOutputStream("pw", new java.io.ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }).close();
+        assertTrue(closed[0]);
     }
 
     @Test

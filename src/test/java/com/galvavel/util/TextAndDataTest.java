@@ -30,6 +30,10 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -115,6 +119,37 @@ public class TextAndDataTest {
     }
 
     @Test
+    public void registryEntriesCanBeWalkedWhileNewTagsAreAdded() {
+        Registry<StringBuilder> registry = new Registry<StringBuilder>(StringBuilder.class);
+        registry.get("a").append("x");
+        registry.get("b");
+        for (java.util.Map.Entry<String, StringBuilder> entry : registry.getEntrySet()) {
+            registry.get("new " + entry.getKey());
+        }
+        assertEquals(4, registry.size());
+        assertEquals("x", registry.get("a").toString());
+    }
+
+    @Test
+    public void urlReadGivesItsConnectionBackWhenTheAnswerIsNotOk() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread client = new Thread(() -> assertNull(AndroidUrlUtil.readUrl(null,
+                    "http://127.0.0.1:" + server.getLocalPort() + "/version.txt")));
+            client.start();
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nnot found"
+                        .getBytes("US-ASCII"));
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                while (in.read() != -1) {
+                    // the request, then the end that the client's release gives
+                }
+            }
+            client.join();
+        }
+    }
+
+    @Test
     public void flagsAreParsedInPairsWithDefaultsAndRequiredOnes() throws Exception {
         FlagParser parser = new FlagParser(new String[] { "-w", "640", "-name" });
         assertEquals("640", new StringFlag("w").getValue(parser));
@@ -182,7 +217,7 @@ public class TextAndDataTest {
     @Test
     public void versionsCompareFieldByFieldAndLinesParse() throws Exception {
         assertTrue(VersionChecker.isUpgradeRequired("1.2.3", "1.10"));
-        assertFalse(VersionChecker.isUpgradeRequired("1.2", "1.2.1"));
+        assertTrue(VersionChecker.isUpgradeRequired("1.2", "1.2.1"));
         assertFalse(VersionChecker.isUpgradeRequired("2.0", "1.9"));
         assertFalse(VersionChecker.isUpgradeRequired("1.x", "1.5"));
         AppVersion version = new AppVersion("App#1.1#market://x#one;two");

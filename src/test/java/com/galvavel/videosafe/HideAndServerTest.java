@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvavel.util.AgreementDbAdapter;
+import com.galvavel.util.AppVersion;
+import com.galvavel.util.StringUtil;
+import com.galvavel.util.VersionChecker;
+import com.galvavel.util.VersionCheckerListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +87,10 @@ public class HideAndServerTest {
         HideVideoActivity unknown = Robolectric.buildActivity(HideVideoActivity.class, share(missing)).setup().get();
         assertEquals(app().getString(R.string.fail_hide_video), ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
+
+        // Hidden at once, without a preview, where no provider answers the shared URI.
+        Intent direct = share(Uri.parse("content://nobody.here/video/1")).putExtra("KEY_HIDE_DIRECT", true);
+        assertTrue(Robolectric.buildActivity(HideVideoActivity.class, direct).setup().get().isFinishing());
     }
 
     @Test
@@ -147,6 +156,31 @@ public class HideAndServerTest {
     }
 
     @Test
+    public void versionCheckWithoutAReadableCurrentVersionStillAnswers() throws Exception {
+        server = new UpdateServer(80, "Video Safe#1.1#market://details?id=com.galvavel.videosafe#New\n");
+        final AppVersion[] latest = { null };
+        ContextWrapper unknownPackage = new ContextWrapper(app()) {
+            @Override
+            public String getPackageName() {
+                return "no.such.package";
+            }
+        };
+        VersionChecker.retrieveLatestVersion(unknownPackage, new VersionCheckerListener() {
+            public void versionRetrieved(boolean upgradeRequired, AppVersion currentVersion, AppVersion upgradeToVersion,
+                    AppVersion premierVersion) {
+                assertFalse(upgradeRequired);
+                assertNull(currentVersion);
+                latest[0] = upgradeToVersion;
+            }
+
+            public void failedVersionRetrieval() {
+            }
+        }, "http://updates.example/app/version_1.0_up.txt");
+        waitUntil(() -> latest[0] != null);
+        assertEquals("1.1", latest[0].getVersion());
+    }
+
+    @Test
     public void uncaughtExceptionIsSavedAndUploadedAtNextStart() throws Exception {
         server = new UpdateServer(80, null);
         VideoSafeStartActivity first = startPastAgreement();
@@ -168,5 +202,14 @@ public class HideAndServerTest {
         assertEquals("1.0", report.get("package_version"));
         assertTrue(report.get("content").contains("boom in a worker"));
         assertFalse(traces[0].exists());
+
+        // One submission takes ten traces; the rest wait for the next start.
+        for (int i = 0; i < 12; i++) {
+            StringUtil.writeToFile(new File(app().getFilesDir(), "1.0-" + i + ".stacktrace"), "trace " + i);
+        }
+        VideoSafeStartActivity third = Robolectric.buildActivity(VideoSafeStartActivity.class).setup().get();
+        waitUntil(third::isFinishing);
+        assertEquals(11, server.crashReports.size());
+        assertEquals(2, app().getFilesDir().listFiles((d, n) -> n.endsWith(".stacktrace")).length);
     }
 }

@@ -81,7 +81,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void unwritableSdcardShowsErrorDialogAndStops() {
+    public void unwritableSdcardShowsErrorDialogWhoseBackFinishes() {
         AgreementDbAdapter.createAgreement(app(), 1L, "Video Safe");
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("INIT_SDCARD", "/nonexistent/sdcard")
@@ -90,5 +90,8 @@ public class StartFlowTest {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") != null);
         assertFalse(activity.isFinishing());
         assertEquals(null, nextStarted(activity));
+        awaitDialog().cancel();
+        AppTestSupport.idle();
+        assertTrue(activity.isFinishing());
     }
 }

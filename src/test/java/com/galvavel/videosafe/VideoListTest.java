@@ -7,6 +7,7 @@ import static com.galvavel.videosafe.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
@@ -92,6 +95,14 @@ public class VideoListTest {
         assertEquals(1, grid(publicList).getAdapter().getCount());
         assertNotNull(((CachedListViewAdapter) grid(publicList).getAdapter()).getThumbNail(0));
 
+        // An adapter made for a grid that already shows items clears their images.
+        GridView shown = grid(publicList);
+        assertTrue(shown.getChildCount() > 0);
+        new CursorVideoAdapter(VideoScanUtil.MediaType.Video, () -> null, VideoSafeConstants.VIDEO_BASE_URI, null,
+                publicList, shown, 64, 64, R.layout.image_one, R.id.details_thumbnail_image);
+        ImageView image = shown.getChildAt(0).findViewById(R.id.details_thumbnail_image);
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+
         choose(publicList, 0, 0);
         assertEquals(app().getString(R.string.made_private), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(original).exists());
@@ -110,6 +121,11 @@ public class VideoListTest {
         assertEquals(1, rowCount());
         assertEquals(0, adapter.getCount());
         assertEquals(0, new File(VideoSafeConstants.getSelfDir(app())).list().length);
+    }
+
+    @Test
+    public void scanOfAFolderThatCannotBeListedFindsNoVideos() {
+        assertEquals(0, VideoScanUtil.scanDir("/no/such/folder", VideoScanUtil.MediaType.Video).getMediaFileCount());
     }
 
     @Test

@@ -136,11 +136,11 @@ public class Log {
 	static void i(String msg, Throwable t) {
 		if(debug) {
 			if(logToConsole ) {
-				System.out.println("ERROR " + getTag() + ": " + getDate() + ":" + msg);
+				System.out.println("INFO " + getTag() + ": " + getDate() + ":" + msg);
 				t.printStackTrace();
 			}
 			else {
-				android.util.Log.e(getTag(), getDate() + ":" + msg, t);
+				android.util.Log.i(getTag(), getDate() + ":" + msg, t);
 			}
 		}
 	}

@@ -68,16 +68,18 @@ public class QuotaRegistry
          quotaEnforcer = quotaMap.get(realKey);
          if (quotaEnforcer == null)
          {
-            // The template map is read here under the quotaMap lock, not the templateRegistry lock
-            // that setQuota takes.
-            QuotaTemplate quotaTemplate = templateRegistry.get(type);
-            if (quotaTemplate == null)
+            // The template map is read under the templateRegistry lock that setQuota takes.
+            synchronized (templateRegistry)
             {
-               logger.error("Cannot find quota for type " + type);
-               // Unknown types are always rejected and no enforcer is stored.
-               return false;
+               QuotaTemplate quotaTemplate = templateRegistry.get(type);
+               if (quotaTemplate == null)
+               {
+                  logger.error("Cannot find quota for type " + type);
+                  // Unknown types are always rejected and no enforcer is stored.
+                  return false;
+               }
+               quotaEnforcer = new QuotaEnforcer(now, quotaTemplate.getDurationMillis(), quotaTemplate.getMaxQuota());
             }
-            quotaEnforcer = new QuotaEnforcer(now, quotaTemplate.getDurationMillis(), quotaTemplate.getMaxQuota());
             quotaMap.put(realKey, quotaEnforcer);
          }
       }
@@ -155,7 +157,7 @@ public class QuotaRegistry
    
    /**
     * An enforcer at full quota behaves the same as a new one, so dropping it loses no state. Runs
-    * under the quotaMap lock.
+    * under the quotaMap lock, and each enforcer's lock while it is checked.
     */
    void cleanUp(long now)
    {
@@ -166,9 +168,12 @@ public class QuotaRegistry
          HashSet<String> toRemove = new HashSet<String>();
          for (Map.Entry<String, QuotaEnforcer> entry : values)
          {
-            // isAtMax refills the enforcer, which here happens under the quotaMap lock but not the
-            // enforcer's own lock.
-            boolean atMax = entry.getValue().isAtMax(now);
+            // isAtMax refills the enforcer, so it runs under the enforcer's own lock, as consume does.
+            boolean atMax;
+            synchronized (entry.getValue())
+            {
+               atMax = entry.getValue().isAtMax(now);
+            }
             if (atMax)
             {
                toRemove.add(entry.getKey());

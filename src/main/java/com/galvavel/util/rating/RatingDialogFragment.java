@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -24,9 +24,8 @@ public class RatingDialogFragment extends DialogFragment
       PackageManager packageManager = getActivity().getPackageManager();
       try
       {
-         // The cast assumes the app icon is a BitmapDrawable; any other drawable type throws
-         // ClassCastException, which is not caught here.
-         BitmapDrawable icon = (BitmapDrawable) packageManager.getApplicationIcon(getActivity().getPackageName());
+         // Any drawable type serves, an adaptive or vector icon included.
+         Drawable icon = packageManager.getApplicationIcon(getActivity().getPackageName());
          builder.setIcon(icon);
       }
       catch (PackageManager.NameNotFoundException e)

@@ -66,7 +66,8 @@ public class SdcardErrorDialogFragment extends DialogFragment
    
    /**
     * All other overloads end here. The values are held in plain fields, not arguments, so a
-    * fragment recreated by the system keeps its default message and a null activity.
+    * fragment recreated by the system keeps its default message; its activity is taken again when
+    * the dialog is created.
     */
    public static void showDialog(FragmentActivity activity, String emailAddress, int message, String extraMessage, boolean needFinish)
    {
@@ -107,6 +108,8 @@ public class SdcardErrorDialogFragment extends DialogFragment
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) 
    {
+      // The activity the fragment is attached to now, also after the system recreated it.
+      activity = getActivity();
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setIcon(android.R.drawable.ic_dialog_alert);
       builder.setTitle(R.string.sdcard_error_title);
@@ -155,5 +158,19 @@ public class SdcardErrorDialogFragment extends DialogFragment
       
       builder.setCancelable(true);
       return builder.create();
+   }
+
+   /**
+    * The fragment sets itself as the dialog's cancel listener, replacing the builder's, so back and
+    * a tap outside arrive here.
+    */
+   @Override
+   public void onCancel(DialogInterface dialog)
+   {
+      super.onCancel(dialog);
+      if (needFinish)
+      {
+         activity.finish();
+      }
    }
 }

@@ -160,18 +160,28 @@ public class SdcardUtil {
         Cursor cursor2 = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-        if (cursor != null) {
-            addCursorIntoResult(result, cursor);
-        }
-        if (cursor2 != null) {
-            addCursorIntoResult(result, cursor2);
+        try {
+            if (cursor != null) {
+                addCursorIntoResult(result, cursor);
+            }
+            if (cursor2 != null) {
+                addCursorIntoResult(result, cursor2);
+            }
+        } finally {
+            // Closes both when a row throws; closing a closed cursor does nothing.
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (cursor2 != null) {
+                cursor2.close();
+            }
         }
         return result;
     }
 
     private static void addCursorIntoResult(Set<String> result, Cursor cursor) {
         // On an empty cursor, moveToFirst leaves the cursor after the last row, so the loop body
-        // never runs. The cursor is closed in every case where no row throws.
+        // never runs. The cursor is closed here, or by the caller when a row throws.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             addToCursor(cursor, result);
@@ -320,8 +330,7 @@ public class SdcardUtil {
         StringBuilder builder = new StringBuilder();
         builder.append("Details for " + file.getAbsolutePath());
         // The walk climbs at most 100 ancestors and stops at "/" or at a null parent. If an
-        // iteration throws, the same file is retried on the next pass, so the cap also bounds that
-        // repetition.
+        // iteration throws, the walk goes on with the parent.
         for (int i = 0; i < 100; ++i) {
             try {
                 if (file == null) {
@@ -334,6 +343,7 @@ public class SdcardUtil {
                 file = file.getParentFile();
             } catch (Exception e) {
                 builder.append(" Failed to get detail for file " + file.getAbsolutePath() + " " + e.getMessage() + "\n");
+                file = file.getParentFile();
             }
         }
         return builder.toString();
@@ -552,10 +562,11 @@ public class SdcardUtil {
         public MyMediaScannerConnectionClient(Context context, String filename, ScannerCompletionListener listener) {
             // The application context is used so the connection does not hold on to the calling
             // activity.
-            this.scannerConnection = new MediaScannerConnection(context.getApplicationContext(), this);
-            this.scannerConnection.connect();
             this.filename = filename;
             this.listener = listener;
+            this.scannerConnection = new MediaScannerConnection(context.getApplicationContext(), this);
+            // Connected last, so a quick callback already finds the filename and listener.
+            this.scannerConnection.connect();
         }
 
         @Override

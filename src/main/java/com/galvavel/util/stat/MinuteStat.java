@@ -73,7 +73,7 @@ public class MinuteStat {
      * @param measurement
      * @param sampleSize
      */
-    public void addMeasurements(long now, long measurement, long sampleSize) {
+    public synchronized void addMeasurements(long now, long measurement, long sampleSize) {
 
         // Flush before adding, so a sample is always counted in the minute of its own timestamp
         // and never in the previous one.
@@ -88,7 +88,7 @@ public class MinuteStat {
      *
      * @param now
      */
-    public void flush(long now) {
+    public synchronized void flush(long now) {
 
         // A now earlier than startTime also differs from it, so a clock stepping back also prints
         // and resets the totals.
@@ -121,17 +121,17 @@ public class MinuteStat {
      * Each getter flushes first, so the values returned always belong to the minute containing
      * now.
      */
-    public long getStartTime(long now) {
+    public synchronized long getStartTime(long now) {
         flush(now);
         return startTime;
     }
 
-    public long getTotalSampleSize(long now) {
+    public synchronized long getTotalSampleSize(long now) {
         flush(now);
         return totalSampleSize;
     }
 
-    public long getTotalMeasurement(long now) {
+    public synchronized long getTotalMeasurement(long now) {
         flush(now);
         return totalMeasurement;
     }
@@ -142,7 +142,7 @@ public class MinuteStat {
      * @param now
      * @return
      */
-    public double getAverage(long now) {
+    public synchronized double getAverage(long now) {
         flush(now);
         // With no samples this is 0/0.0 and returns NaN, not an exception.
         return totalMeasurement / (double) totalSampleSize;

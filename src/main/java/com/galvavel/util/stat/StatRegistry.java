@@ -143,9 +143,11 @@ flushThread = null;
                         stat.flush(now);
                 }
 
-                // Throws NullPointerException if the appender cannot be created, since getInstance
-                // then returns null.
-                DailyRollingStatLineAppender.getInstance().flush();
+                // getInstance returns null when the appender cannot be created: nothing to flush.
+                DailyRollingStatLineAppender appender = DailyRollingStatLineAppender.getInstance();
+                if (appender != null) {
+                        appender.flush();
+                }
 
         }
 
@@ -213,8 +215,8 @@ flushThread = null;
                                         logger.debug("Next flush scheduled at " + nextFlush);
 
                                         // Checked after flushing, so a stop request still gets one
-                                        // final flush.
-                                        if (!runThread) {
+                                        // final flush. A thread that a restart replaced stops too.
+                                        if (!runThread || flushThread != this) {
                                                 break;
                                         }
 

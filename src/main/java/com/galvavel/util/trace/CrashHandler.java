@@ -28,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class CrashHandler {
     private static final Logger logger = Logger.getLogger(CrashHandler.class);
@@ -128,9 +129,7 @@ public class CrashHandler {
             }
 
             String value = (String) field.get(null);
-            // Here the Field object itself is printed, not field.getName(), so these lines carry
-            // the full field signature.
-            sb.append("android.os.Build.VERSION." + field + " = " + value + "\n");
+            sb.append("android.os.Build.VERSION." + field.getName() + " = " + value + "\n");
         }
 
         return sb.toString();
@@ -208,14 +207,17 @@ public class CrashHandler {
                         if (sl != null) {
                             info("StatusCode = " + sl.getStatusCode() + ", reasonPhrase " + sl.getReasonPhrase());
                         }
+                        // Reading the answer to its end gives its connection back for the next trace.
+                        EntityUtils.consume(httpResponse.getEntity());
 
                         info("Stacktrace " + filePath + " submitted");
                     }
                 }
             } finally {
-                // Files are deleted even when upload threw, so a failed upload is not retried.
+                // Files are deleted even when upload threw, so a failed upload is not retried. Only
+                // the ten that one submission takes are deleted; the rest wait for the next one.
                 if (list != null) {
-                    for (int i = 0; i < list.length; i++) {
+                    for (int i = 0; i < list.length && i < 10; i++) {
                         File file = new File(CrashConstants.FILES_PATH + "/" + list[i]);
                         file.delete();
                         info("File " + file.getAbsolutePath() + " deleted " + i + "/" + list.length);
