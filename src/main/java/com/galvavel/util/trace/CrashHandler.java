@@ -212,6 +212,7 @@ public class CrashHandler {
 
                         info("Stacktrace " + filePath + " submitted");
                     }
+                    httpClient.getConnectionManager().shutdown();
                 }
             } finally {
                 // Files are deleted even when upload threw, so a failed upload is not retried. Only
