@@ -49,7 +49,7 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
   private int cameraLeftDrawable;
   private int cameraUpsideDownDrawable;
   private int cameraRightDrawable;
-  private int cameraUpRightDrawabe;
+  private int cameraUpRightDrawable;
 
   private MyPictureCallback pictureCallback;
   private SurfaceView mSurfaceView;
@@ -74,14 +74,14 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
                                              int cameraLeftDrawable,
                                              int cameraUpsideDownDrawable,
                                              int cameraRightDrawable,
-                                             int cameraUpRightDrawabe) {
+                                             int cameraUpRightDrawable) {
     this.cameraLayout = cameraLayout;
     this.cameraSurfaceId = cameraSurfaceId;
     this.takePictureButtonId = takePictureButtonId;
     this.cameraLeftDrawable = cameraLeftDrawable;
     this.cameraUpsideDownDrawable = cameraUpsideDownDrawable;
     this.cameraRightDrawable = cameraRightDrawable;
-    this.cameraUpRightDrawabe = cameraUpRightDrawabe;
+    this.cameraUpRightDrawable = cameraUpRightDrawable;
   }
 
   @Override
@@ -125,7 +125,7 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
             takePictureButton.postInvalidate();
             break;
           case 270:
-            takePictureButton.setImageResource(cameraUpRightDrawabe);
+            takePictureButton.setImageResource(cameraUpRightDrawable);
             takePictureButton.postInvalidate();
             break;
         }

@@ -48,7 +48,7 @@ public abstract class AbstractTakePictureActivity extends Activity implements
   private int cameraLeftDrawable;
   private int cameraUpsideDownDrawable;
   private int cameraRightDrawable;
-  private int cameraUpRightDrawabe;
+  private int cameraUpRightDrawable;
 
   private MyPictureCallback pictureCallback;
   private SurfaceView mSurfaceView;
@@ -70,14 +70,14 @@ public abstract class AbstractTakePictureActivity extends Activity implements
    */
   public AbstractTakePictureActivity(int cameraLayout, int cameraSurfaceId,
                                      int takePictureButtonId,
-                                     int cameraLeftDrawable, int cameraUpsideDownDrawable, int cameraRightDrawable, int cameraUpRightDrawabe) {
+                                     int cameraLeftDrawable, int cameraUpsideDownDrawable, int cameraRightDrawable, int cameraUpRightDrawable) {
     this.cameraLayout = cameraLayout;
     this.cameraSurfaceId = cameraSurfaceId;
     this.takePictureButtonId = takePictureButtonId;
     this.cameraLeftDrawable = cameraLeftDrawable;
     this.cameraUpsideDownDrawable = cameraUpsideDownDrawable;
     this.cameraRightDrawable = cameraRightDrawable;
-    this.cameraUpRightDrawabe = cameraUpRightDrawabe;
+    this.cameraUpRightDrawable = cameraUpRightDrawable;
   }
 
   @Override
@@ -119,7 +119,7 @@ public abstract class AbstractTakePictureActivity extends Activity implements
             takePictureButton.postInvalidate();
             break;
           case 270:
-            takePictureButton.setImageResource(cameraUpRightDrawabe);
+            takePictureButton.setImageResource(cameraUpRightDrawable);
             takePictureButton.postInvalidate();
             break;
         }

@@ -32,14 +32,14 @@ public class GlUtil {
 
 	public static void addGlView(Activity activity, int layoutId,
 			GLSurfaceView glSurfaceView) {
-		final LinearLayout adLayout = (LinearLayout) activity
+		final LinearLayout glLayout = (LinearLayout) activity
 				.findViewById(layoutId);
-		LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams glParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		// layoutId must name a LinearLayout in the activity, or the cast or lookup fails. The GL
 		// view fills it in both directions.
-		adLayout.addView(glSurfaceView, adParams);
+		glLayout.addView(glSurfaceView, glParams);
 	}
 
 	public static int compileProgramFromHandles(Context context,

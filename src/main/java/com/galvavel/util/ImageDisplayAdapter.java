@@ -26,13 +26,13 @@ public class ImageDisplayAdapter extends BaseAdapter {
     private final int maxHeightInGallery;
     private ViewGroup parent;
 
-    public ImageDisplayAdapter(Context c, ViewGroup parent, List<File> imageFiles, int defaultResource, int maxWidthInAdapter, int maxHeightInGallery) {
+    public ImageDisplayAdapter(Context c, ViewGroup parent, List<File> imageFiles, int defaultResource, int maxWidthInGallery, int maxHeightInGallery) {
         context = c;
         // Only files existing now are kept. Files deleted later stay in the list until
         // changeImages.
         this.imageFiles = getExistingImages(imageFiles);
         this.defaultResource = defaultResource;
-        this.maxWidthInGallery = maxWidthInAdapter;
+        this.maxWidthInGallery = maxWidthInGallery;
         this.maxHeightInGallery = maxHeightInGallery;
         this.parent = parent;
     }
@@ -145,11 +145,11 @@ public class ImageDisplayAdapter extends BaseAdapter {
      * Returns the index in the filtered list, or -1 when the path is absent.
      */
     public int getFilePosition(String absolutePath) {
-        int score = 0;
+        int position = 0;
         for (File file : imageFiles) {
             if (absolutePath.equals(file.getAbsolutePath()))
-                return score;
-            score++;
+                return position;
+            position++;
         }
         return -1;
     }

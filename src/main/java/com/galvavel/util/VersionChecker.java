@@ -83,8 +83,8 @@ public class VersionChecker implements Runnable{
 				listenerCalled = true;
 			}
 			else{
-				final String fileC = content.replace("\r","");
-				final String[] lines = fileC.split("\n");		
+				final String fileContent = content.replace("\r","");
+				final String[] lines = fileContent.split("\n");		
 				final AppVersion[] versionList = new AppVersion[lines.length];
 				for (int i=0; i<versionList.length; i++){
 					versionList[i] = new AppVersion(lines[i]);					

@@ -111,10 +111,10 @@ public class ImageMeta implements Serializable {
 		String newBase = null;
 		// Replaces an existing "-phs" suffix of five or more digits, e.g. "clip-phs12345" becomes
 		// "clip-vds" plus the current millis.
-		Pattern pattern2 = Pattern.compile("^(.+)-(phs\\d{5,})$");
-		Matcher matcher2 = pattern2.matcher(base);
-		if (matcher2.matches()) {
-			String oldBase = matcher2.group(1);
+		Pattern pattern = Pattern.compile("^(.+)-(phs\\d{5,})$");
+		Matcher matcher = pattern.matcher(base);
+		if (matcher.matches()) {
+			String oldBase = matcher.group(1);
 			newBase = oldBase + "-vds" + timestamp;
 		}
 		else {

@@ -77,8 +77,8 @@ public class ListPublicVideoActivity extends ListVideoActivity
 		File selfDir = new File(VideoSafeConstants.getSelfDir(activity));
 		if (!selfDir.exists()) 
 		{
-			boolean exists = selfDir.mkdirs();
-			if (false == exists) 
+			boolean made = selfDir.mkdirs();
+			if (!made) 
 			{
 				SdcardErrorDialogFragment.showDialog(activity, "support@app.example", 
 						R.string.fail_create_self_dir, "Cannot mkdirs " + selfDir.getAbsolutePath() + " in hidePhoto");

@@ -81,7 +81,7 @@ public abstract class ListVideoActivity extends VideoSafeActivity implements Ada
         }
 	}
 	
-	protected abstract CachedListViewAdapter getAdapter(AdapterView<?> adaperView);
+	protected abstract CachedListViewAdapter getAdapter(AdapterView<?> adapterView);
 
 	protected abstract Dialog getHandleClickActionDialog();
 
@@ -135,14 +135,14 @@ public abstract class ListVideoActivity extends VideoSafeActivity implements Ada
 	protected void viewVideo()
 	{
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    Uri Uri = gridViewAdapter.getUri(positionClicked);
+	    Uri uri = gridViewAdapter.getUri(positionClicked);
 	    String type = "video/*";
 	    intent.setType(type);
-	    intent.putExtra(Intent.EXTRA_STREAM, Uri);
+	    intent.putExtra(Intent.EXTRA_STREAM, uri);
 	    try 
 	    {
 	    	PackageUtil.getActitities(this, intent);
-	    	intent.setData(Uri);
+	    	intent.setData(uri);
 	    	intent.setClassName(this, ViewVideoActivity.class.getName());
 	    	startActivity(intent);
 	    } 
@@ -161,7 +161,7 @@ public abstract class ListVideoActivity extends VideoSafeActivity implements Ada
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("message/rfc2822");
 		int positionClicked = getPositionClicked();
-		Uri Uri = gridViewAdapter.getUri(positionClicked);
+		Uri uri = gridViewAdapter.getUri(positionClicked);
 		String filename = gridViewAdapter.getFileName(positionClicked);
 
 		String title = getResources().getString(R.string.share_title);
@@ -172,7 +172,7 @@ public abstract class ListVideoActivity extends VideoSafeActivity implements Ada
 		body = MessageFormat.format(body, filename);
 		intent.putExtra(Intent.EXTRA_TEXT, body); 
 
-		intent.putExtra(Intent.EXTRA_STREAM, Uri);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(intent);
 	}
 
@@ -232,8 +232,8 @@ public abstract class ListVideoActivity extends VideoSafeActivity implements Ada
 		try {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("video/*");
-			Uri Uri = gridViewAdapter.getUri(positionClicked);
-			share.putExtra(Intent.EXTRA_STREAM, Uri);
+			Uri uri = gridViewAdapter.getUri(positionClicked);
+			share.putExtra(Intent.EXTRA_STREAM, uri);
 			String filename = gridViewAdapter.getFileName(positionClicked);
 			String title = getResources().getString(R.string.share_title);
 			title = MessageFormat.format(title, filename); 

@@ -264,14 +264,14 @@ public class VideoSafeStartActivity extends VideoSafeActivity {
                 versionBuilder.setIcon(R.drawable.alert_dialog_icon);
                 versionBuilder.setTitle(R.string.upgrade_header);
 
-                View liveFolderView = LayoutInflater.from(this).inflate(R.layout.upgrade, null, false);
+                View upgradeView = LayoutInflater.from(this).inflate(R.layout.upgrade, null, false);
 
-                TextView oldVersionView = (TextView) liveFolderView.findViewById(R.id.version_old);
+                TextView oldVersionView = (TextView) upgradeView.findViewById(R.id.version_old);
                 String oldVersionText = "You are currently using " + currentVersion.getName() + " version "
                         + currentVersion.getVersion() + ".";
                 oldVersionView.setText(oldVersionText);
 
-                TextView newVersionView = (TextView) liveFolderView.findViewById(R.id.version_new);
+                TextView newVersionView = (TextView) upgradeView.findViewById(R.id.version_new);
 
                 StringBuilder newVersionStringBuilder = new StringBuilder();
 
@@ -283,7 +283,7 @@ public class VideoSafeStartActivity extends VideoSafeActivity {
 
                 newVersionView.setText(newVersionStringBuilder.toString());
 
-                versionBuilder.setView(liveFolderView);
+                versionBuilder.setView(upgradeView);
                 versionBuilder.setPositiveButton(R.string.continue_version, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dismissDialog(VERSION_DIALOG);

@@ -4,11 +4,11 @@ public class LoggerFactoryRegistry {
 	private static LoggerFactory factory = new ConsoleLoggerFactory();
 
 	static {
-		Class<?> dbFactoryClass;
+		Class<?> loggerFactoryClass;
 		try {
-			dbFactoryClass = Class.forName("com.galvavel.util.log.LoggerFactoryImpl");
+			loggerFactoryClass = Class.forName("com.galvavel.util.log.LoggerFactoryImpl");
 			Object instance;
-			instance = dbFactoryClass.newInstance();
+			instance = loggerFactoryClass.newInstance();
 			setLoggerFactory((LoggerFactory)instance);
 		} catch (ClassNotFoundException e) {
 			factory.getLogger(LoggerFactoryRegistry.class).error("Log not configured correctly", e);

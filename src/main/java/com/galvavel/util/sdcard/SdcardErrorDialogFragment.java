@@ -71,13 +71,13 @@ public class SdcardErrorDialogFragment extends DialogFragment
     */
    public static void showDialog(FragmentActivity activity, String emailAddress, int message, String extraMessage, boolean needFinish)
    {
-      SdcardErrorDialogFragment test = new SdcardErrorDialogFragment();
-      test.setActivity(activity);
-      test.setMessage(message);
-      test.setNeedFinish(needFinish);
-      test.setEmailAddress(emailAddress);
-      test.setExtraMessage(extraMessage);
-      test.show(activity.getSupportFragmentManager(), "NoticeDialogFragment");
+      SdcardErrorDialogFragment fragment = new SdcardErrorDialogFragment();
+      fragment.setActivity(activity);
+      fragment.setMessage(message);
+      fragment.setNeedFinish(needFinish);
+      fragment.setEmailAddress(emailAddress);
+      fragment.setExtraMessage(extraMessage);
+      fragment.show(activity.getSupportFragmentManager(), "NoticeDialogFragment");
    }
    
    private void setExtraMessage(String extraMessage) 
