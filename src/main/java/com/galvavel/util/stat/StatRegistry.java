@@ -51,12 +51,12 @@ public class StatRegistry {
                         if (flushThread != null) {
                                 // The interrupt cuts the thread's sleep short, so it flushes once
                                 // more and then sees runThread false and exits.
-                                if (runThread){
-runThread = false;
-                                flushThread.interrupt();
-// Clearing the field lets startFlushThread create a new thread, which may overlap the old one
-// while it does its last flush.
-flushThread = null;
+                                if (runThread) {
+                                        runThread = false;
+                                        flushThread.interrupt();
+                                        // Clearing the field lets startFlushThread create a new thread, which may
+                                        // overlap the old one while it does its last flush.
+                                        flushThread = null;
                                 }
 
                         }
