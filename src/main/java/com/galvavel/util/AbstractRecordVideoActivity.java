@@ -365,29 +365,27 @@ public abstract class AbstractRecordVideoActivity extends Activity implements
 
   private class MyAutoFocusCallback implements Camera.AutoFocusCallback {
     public void onAutoFocus(final boolean focused, final Camera cam) {
-      if (true) {
-        Camera.Parameters parameters = cam.getParameters();
-        parameters.set("jpeg-quality", 85);
-        // The extra 90 degrees lines up the listener's angle with the sensor mounting; for
-        // example, a raw 0 becomes a JPEG rotation of 90.
-        parameters.set("rotation", roundOrientation(mLastOrientation + 90));
-        {
-          Camera.Size size = parameters.getPictureSize();
-          Camera.Size previewSize = parameters.getPreviewSize();
-          ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
-          // This compares aspect ratios without division, then shrinks one side of the surface so
-          // it matches the picture ratio. Example: a 2048x1536 picture with a 480x320 preview
-          // gives a width of 2048*320/1536 = 426.
-          if (size.width * previewSize.height < previewSize.width * size.height) {
-            layoutParams.width = size.width * previewSize.height / size.height;
-          } else {
-            layoutParams.height = size.height * previewSize.width / size.width;
-          }
-          mSurfaceView.requestLayout();
+      Camera.Parameters parameters = cam.getParameters();
+      parameters.set("jpeg-quality", 85);
+      // The extra 90 degrees lines up the listener's angle with the sensor mounting; for
+      // example, a raw 0 becomes a JPEG rotation of 90.
+      parameters.set("rotation", roundOrientation(mLastOrientation + 90));
+      {
+        Camera.Size size = parameters.getPictureSize();
+        Camera.Size previewSize = parameters.getPreviewSize();
+        ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
+        // This compares aspect ratios without division, then shrinks one side of the surface so
+        // it matches the picture ratio. Example: a 2048x1536 picture with a 480x320 preview
+        // gives a width of 2048*320/1536 = 426.
+        if (size.width * previewSize.height < previewSize.width * size.height) {
+          layoutParams.width = size.width * previewSize.height / size.height;
+        } else {
+          layoutParams.height = size.height * previewSize.width / size.width;
         }
-        cam.setParameters(parameters);
-        cam.takePicture(null, null, pictureCallback);
+        mSurfaceView.requestLayout();
       }
+      cam.setParameters(parameters);
+      cam.takePicture(null, null, pictureCallback);
     }
   }
 

@@ -349,27 +349,25 @@ public abstract class AbstractTakePictureActivity extends Activity implements
 
   private class MyAutoFocusCallback implements Camera.AutoFocusCallback {
     public void onAutoFocus(boolean focused, Camera cam) {
-      if (true) {
-        Camera.Parameters parameters = cam.getParameters();
-        parameters.set("jpeg-quality", 85);
-        // The 90 degree offset maps the listener's angle to the JPEG rotation; a raw 0 becomes 90.
-        parameters.set("rotation", roundOrientation(mLastOrientation + 90));
-        {
-          Camera.Size size = parameters.getPictureSize();
-          Camera.Size previewSize = parameters.getPreviewSize();
-          ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
-          // This fits the surface to the picture's aspect ratio by cross multiplying, so there is
-          // no integer-division error before the final divide.
-          if (size.width * previewSize.height < previewSize.width * size.height) {
-            layoutParams.width = size.width * previewSize.height / size.height;
-          } else {
-            layoutParams.height = size.height * previewSize.width / size.width;
-          }
-          mSurfaceView.requestLayout();
+      Camera.Parameters parameters = cam.getParameters();
+      parameters.set("jpeg-quality", 85);
+      // The 90 degree offset maps the listener's angle to the JPEG rotation; a raw 0 becomes 90.
+      parameters.set("rotation", roundOrientation(mLastOrientation + 90));
+      {
+        Camera.Size size = parameters.getPictureSize();
+        Camera.Size previewSize = parameters.getPreviewSize();
+        ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
+        // This fits the surface to the picture's aspect ratio by cross multiplying, so there is
+        // no integer-division error before the final divide.
+        if (size.width * previewSize.height < previewSize.width * size.height) {
+          layoutParams.width = size.width * previewSize.height / size.height;
+        } else {
+          layoutParams.height = size.height * previewSize.width / size.width;
         }
-        cam.setParameters(parameters);
-        cam.takePicture(null, null, pictureCallback);
+        mSurfaceView.requestLayout();
       }
+      cam.setParameters(parameters);
+      cam.takePicture(null, null, pictureCallback);
     }
   }
 

@@ -62,14 +62,12 @@ public class AndroidUrlUtil {
 	 */
 	public synchronized static HttpClient prepareHttpClient(Context context) {
 		String browserVersion = getBrowserVersion(context);
-		HttpClient client = prepareHttpClient(browserVersion);
-		return client;
+		return prepareHttpClient(browserVersion);
 	}
 
 	public synchronized static HttpClient prepareHttpClient(Context context, int timeoutMillis) {
 		String browserVersion = getBrowserVersion(context);
-		HttpClient client = prepareHttpClient(browserVersion, timeoutMillis);
-		return client;
+		return prepareHttpClient(browserVersion, timeoutMillis);
 	}
 
 	/**
@@ -115,8 +113,7 @@ public class AndroidUrlUtil {
 
 		ClientConnectionManager ccm = new ThreadSafeClientConnManager(httpParams, registry);
 
-		HttpClient httpClient = new DefaultHttpClient(ccm, httpParams);
-		return httpClient;
+		return new DefaultHttpClient(ccm, httpParams);
 	}
 
 }

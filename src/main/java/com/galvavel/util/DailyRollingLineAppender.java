@@ -43,8 +43,7 @@ public class DailyRollingLineAppender {
 	protected String getFileName() {
 		DateTime now = DateUtil.now();
 		String nowString = DateUtil.serializedDateTime(now);
-		String fileName = fileNamePrefix + nowString + ".txt";
-		return fileName;
+		return fileNamePrefix + nowString + ".txt";
 	}
 
 	public synchronized void flush() throws IOException {

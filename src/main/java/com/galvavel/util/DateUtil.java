@@ -16,8 +16,7 @@ public class DateUtil {
 	public static DateTimeZone getDateTimeZone() {
 		// Every helper that does not take a zone works in this fixed "PST" zone, whatever the
 		// device zone is.
-		DateTimeZone zone = DateTimeZone.forTimeZone(TimeZone.getTimeZone("PST"));
-		return zone;
+		return DateTimeZone.forTimeZone(TimeZone.getTimeZone("PST"));
 	}
 
 	public static DateTime getDateTime(Date date) {
@@ -53,8 +52,7 @@ public class DateUtil {
 				throw new DateTimeFormatException("Cannot parse date " + date);
 			}
 
-			DateTime result = new DateTime(year, month, day, 0, 0, 0, 0, getDateTimeZone());
-			return result;
+			return new DateTime(year, month, day, 0, 0, 0, 0, getDateTimeZone());
 
 		} catch (NumberFormatException e) {
 			throw new DateTimeFormatException("Cannot parse date " + date);
@@ -106,8 +104,7 @@ public class DateUtil {
 
 	public static String serializedDateTime(DateTime dateTime) {
 		DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyyMMdd");
-		String result = dtf.print(dateTime);
-		return result;
+		return dtf.print(dateTime);
 	}
 
 	public static DateTime getDateTime(int year, int monthOfYear, int dayOfMonth) {
@@ -120,8 +117,7 @@ public class DateUtil {
 	}
 
 	public static DateTime roundToDay(DateTime dateTime) {
-		DateTime result = getDateTime(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth());
-		return result;
+		return getDateTime(dateTime.getYear(), dateTime.getMonthOfYear(), dateTime.getDayOfMonth());
 	}
 
 	public static DateTime getDateTime(long epoch) {
@@ -147,8 +143,7 @@ public class DateUtil {
 
 	public static String serializedFacebookDateTime(DateTime dateTime) {
 		DateTimeFormatter dtf = DateTimeFormat.forPattern("MM/dd/yyyy");
-		String result = dtf.print(dateTime);
-		return result;
+		return dtf.print(dateTime);
 	}
 
 	/**

@@ -189,8 +189,7 @@ public class ImagePersistAdapter {
     private long createTempImageRecord() {
         ContentValues cv = new ContentValues();
         cv.put(KEY_POSITION, -1);
-        long imageId = db.insert(TABLE_IMAGE, null, cv);
-        return imageId;
+        return db.insert(TABLE_IMAGE, null, cv);
     }
 
     /**

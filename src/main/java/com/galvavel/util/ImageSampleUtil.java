@@ -125,13 +125,11 @@ public class ImageSampleUtil {
     }
 
     private static Bitmap decodeFile(String imageFileName, int sampleSize) {
-        BitmapFactory.Options options;
-        options = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
         options.inSampleSize = sampleSize;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeFile(imageFileName, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imageFileName, options);
     }
 
     /**
@@ -324,7 +322,7 @@ public class ImageSampleUtil {
             int desiredHeight) {
         // Widened to long so width times desiredHeight cannot overflow; 4000 x 300 / 3000 gives
         // 400. A zero height divides by zero.
-        long retVal = (long) width * (long) desiredHeight / height;
+        long retVal = (long) width * desiredHeight / height;
         return (int) retVal;
     }
     
@@ -402,9 +400,7 @@ public class ImageSampleUtil {
             if (needToRecreate) {
                 resultBitmap = decodeVideoFileWithMinBound(file
                         .getAbsolutePath());
-                if (resultBitmap == null) {
-                    resultBitmap = null;
-                } else {
+                if (resultBitmap != null) {
                     FileOutputStream os;
                     try {
                         os = new FileOutputStream(thumbnailFile);
@@ -518,9 +514,7 @@ public class ImageSampleUtil {
                             .decodeImageFileWithMinBound(
                                     file.getAbsolutePath(),
                                     minWidth, minHeight);
-                    if (resultBitmap == null) {
-                        resultBitmap = null;
-                    } else {
+                    if (resultBitmap != null) {
                         FileOutputStream os;
                         try {
                             os = new FileOutputStream(thumbnailFile);
@@ -549,8 +543,7 @@ public class ImageSampleUtil {
      * Decodes the image directly without using or writing a cache.
      */
     public static Bitmap getDirectThumb(File file, int minWidth, int minHeight) {
-        Bitmap resultBitmap;
-        resultBitmap = decodeImageFileWithMinBound(file
+        Bitmap resultBitmap = decodeImageFileWithMinBound(file
                 .getAbsolutePath(), minWidth, minHeight);
         logger.error("No thumb dir name specified");
         return resultBitmap;

@@ -23,8 +23,7 @@ public class PbeUtil {
 		byte[] byteArray = Base64.decode(encryptedText);
 		ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(byteArray);
 		InputStream inputStream = new PbeDecryptionInputStream(password, byteArrayInput);
-		String clearText = StringUtil.readString(inputStream);
-		return clearText;
+		return StringUtil.readString(inputStream);
 	}
 
 	public static String encryptText(String password, String clearText) throws IOException, Base64Exception {

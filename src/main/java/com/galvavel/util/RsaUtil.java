@@ -46,8 +46,7 @@ public class RsaUtil {
 			final String providerName = provider.getName();
 			builder.append(providerName + ";");
 		}
-		final String result = builder.toString();
-		return result;
+		return builder.toString();
 	}
 
 
@@ -58,8 +57,7 @@ public class RsaUtil {
 	public static PrivateKey getPrivateKeyFromString(final String key) throws NoSuchAlgorithmException, InvalidKeySpecException, Base64Exception {
 		final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		final EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(Base64.decode(key));
-		final PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
-		return privateKey;
+		return keyFactory.generatePrivate(privateKeySpec);
 	}
 
 
@@ -70,8 +68,7 @@ public class RsaUtil {
 	public static PublicKey getPublicKeyFromString(final String key) throws NoSuchAlgorithmException, InvalidKeySpecException, Base64Exception{
 		final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		final EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(Base64.decode(key));
-		final PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
-		return publicKey;
+		return keyFactory.generatePublic(publicKeySpec);
 	}
 
 	/**
@@ -91,8 +88,7 @@ public class RsaUtil {
 	public static KeyPair generateKeyPair() throws Exception{
 		final KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
 		keyPairGenerator.initialize(1024);
-		final KeyPair kp = keyPairGenerator.generateKeyPair();
-		return kp;
+		return keyPairGenerator.generateKeyPair();
 	}
 
 	public static String getKeyAsString(final Key key) throws Base64Exception{
@@ -107,15 +103,13 @@ public class RsaUtil {
 	public static String encryptString(final Key encryptionKey, final String in) throws IOException, Base64Exception{
 		final byte[] clearBytes = in.getBytes("UTF-8");
 		final byte[] encryptedBytes = encryptBytes(encryptionKey, clearBytes);
-		final String result = Base64.encode(encryptedBytes);
-		return result;
+		return Base64.encode(encryptedBytes);
 	}
 
 	public static String decryptString(final Key decryptionKey, final String encryptedString) throws Base64Exception, OptionalDataException, ClassNotFoundException, IOException{
 		final byte[] encryptedBytes = Base64.decode(encryptedString);
 		final byte[] clearBytes  = decryptBytes(decryptionKey, encryptedBytes);
-		final String result = new String(clearBytes, "UTF-8");
-		return result;
+		return new String(clearBytes, "UTF-8");
 	}
 
 	/**
@@ -130,8 +124,7 @@ public class RsaUtil {
 		} finally {
 			encryptStream.close();
 		}
-		final byte[] result = byteArrayOutputStream.toByteArray();
-		return result;
+		return byteArrayOutputStream.toByteArray();
 	}
 
 	/**
@@ -147,8 +140,7 @@ public class RsaUtil {
 			while ((len=decryptStream.read(buffer))>=0){
 				outputStream.write(buffer,0,len);
 			}
-			final byte[] result =  outputStream.toByteArray();
-			return result;
+			return outputStream.toByteArray();
 		}
 		finally{			
 			decryptStream.close();

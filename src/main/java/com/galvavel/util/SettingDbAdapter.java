@@ -141,8 +141,7 @@ public class SettingDbAdapter {
 
 	public boolean getBoolean(final String key, final boolean defaultValue){
 		final String s = this.getString(key, Boolean.toString(defaultValue));
-		final Boolean b = Boolean.valueOf(s);
-		return b;
+		return Boolean.valueOf(s);
 	}
 
 	public void setBoolean(final String key, final boolean value){
@@ -155,8 +154,7 @@ public class SettingDbAdapter {
 	public int getInteger(final String key, final int defaultValue){
 		final String defaultString = Integer.toString(defaultValue);
 		final String s = this.getString(key, defaultString);
-		final int i = Integer.parseInt(s);
-		return i;		
+		return Integer.parseInt(s);
 	}
 
 	public void setInteger(final String key, final int value){
@@ -166,8 +164,7 @@ public class SettingDbAdapter {
 	public long getLong(final String key, final long defaultValue){
 		final String defaultString = Long.toString(defaultValue);
 		final String s = this.getString(key, defaultString);
-		final long i = Long.parseLong(s);
-		return i;		
+		return Long.parseLong(s);
 	}
 
 	public void setLong(final String key, final long value){

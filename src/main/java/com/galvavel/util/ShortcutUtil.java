@@ -37,10 +37,9 @@ public class ShortcutUtil {
         	final SharedPreferences preference = 
         			PreferenceManager.getDefaultSharedPreferences(context);
         	
-        	String prefKey = SHORTCUT_CREATED;
         	// The preference flag makes this run at most once, after the first broadcast that
         	// succeeds.
-        	boolean isCreated = preference.getBoolean(prefKey, false);
+        	boolean isCreated = preference.getBoolean(SHORTCUT_CREATED, false);
         	if(!isCreated){
         		
 	        	PackageManager pm = context.getPackageManager();
@@ -68,7 +67,7 @@ public class ShortcutUtil {
 	            // The flag is set only after the broadcast is sent, so a failure before that point
 	            // allows a later retry.
 	            SharedPreferences.Editor editor = preference.edit();
-	            editor.putBoolean(prefKey, true);
+	            editor.putBoolean(SHORTCUT_CREATED, true);
 	            editor.commit();
         	}
         }

@@ -167,10 +167,8 @@ public class VersionChecker implements Runnable{
 		if (latestVersion == null || currentVersion == null){
 			return false;
 		}
-		String lVer = latestVersion;
-		String cVer = currentVersion;
-		String[] latestVersionComponents = lVer.split("[.]");
-		String[] currVersionComponents = cVer.split("[.]");
+		String[] latestVersionComponents = latestVersion.split("[.]");
+		String[] currVersionComponents = currentVersion.split("[.]");
 		// The shared leading fields are compared first; when they match, a longer latest version is
 		// newer if a further field is above zero, so 1.2 against 1.2.1 is true.
 		for (int v=0; v<latestVersionComponents.length && v < currVersionComponents.length; v++){

@@ -173,8 +173,7 @@ public class CursorVideoAdapter extends BaseAdapter implements CachedListViewAda
 	}
 
 	private void setBitmap(int position, ViewGroup parent, View convertView, Bitmap bitmap) {
-		ImageView imageView;
-		imageView = (ImageView) convertView.findViewById(imageId);
+		ImageView imageView = (ImageView) convertView.findViewById(imageId);
 		imageView.setImageBitmap(bitmap);
 	}
 	
@@ -205,7 +204,7 @@ public class CursorVideoAdapter extends BaseAdapter implements CachedListViewAda
 				// Children are assumed to map to consecutive positions starting at the first
 				// visible one.
 				int position = first + i;
-				Integer correctTag = new Integer(position);
+				Integer correctTag = position;
 				if (!correctTag.equals(tag)) {
 					logger.debug("Cleared bitmap due to incorrect tag");
 					imageView.setImageBitmap(null);
@@ -228,7 +227,7 @@ public class CursorVideoAdapter extends BaseAdapter implements CachedListViewAda
 				View convertView = adapterView.getChildAt(i);
 				Object tag = convertView.getTag();
 				int position = first + i;
-				Integer correctTag = new Integer(position);
+				Integer correctTag = position;
 				if (!correctTag.equals(tag)) {
 					Bitmap bitmap = loadBitmapAt(position);
 					setBitmap(position, adapterView, convertView, bitmap);

@@ -136,8 +136,7 @@ public class HideVideoActivity extends VideoSafeActivity {
 
 	public Bitmap decodeFile(String fileName)
 	{
-		Bitmap bitmap = ImageSampleUtil.decodeVideoFileWithMinBound(fileName);
-		return bitmap;
+		return ImageSampleUtil.decodeVideoFileWithMinBound(fileName);
 	}
 	
 	/**

@@ -33,7 +33,6 @@ public class ImageMetaUtil {
 		if (!(o instanceof ImageMeta)) {
 			throw new ClassNotFoundException("Cannot handle object of type " + o.getClass().getName());
 		}
-		ImageMeta imageMeta = (ImageMeta) o;
-		return imageMeta;
+		return (ImageMeta) o;
 	}
 }

@@ -224,8 +224,7 @@ public abstract class ListVideoActivity extends VideoSafeActivity implements Ada
 				/* Nothing to do on cancel */
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	protected void uploadFile() {

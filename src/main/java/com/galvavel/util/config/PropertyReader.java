@@ -232,64 +232,62 @@ public class PropertyReader
 	 */
 	public static String substVars( String val, Properties props ) throws IllegalArgumentException, PropertyReaderException 
 	{
+		// Substitution works left to right. A placeholder that matches neither a property nor
+		// a system property expands to nothing, so "a${x}b" becomes "ab".
+		StringBuffer sbuf = new StringBuffer();
+
+		// Define the substitution points for the value.
+		int i = 0;
+		while( true ) 
 		{
-			// Substitution works left to right. A placeholder that matches neither a property nor
-			// a system property expands to nothing, so "a${x}b" becomes "ab".
-			StringBuffer sbuf = new StringBuffer();
+			// Find the value substitution.
+			int j = val.indexOf( DELIM_START, i );
 
-			// Define the substitution points for the value.
-			int i = 0;
-			while( true ) 
+			// Check for no substitution.
+			if( j == -1 ) 
 			{
-				// Find the value substitution.
-				int j = val.indexOf( DELIM_START, i );
-
-				// Check for no substitution.
-				if( j == -1 ) 
+				// When no placeholder is found, the input string is returned unchanged.
+				if( i == 0 ) return val;
+				else 
 				{
-					// When no placeholder is found, the input string is returned unchanged.
-					if( i == 0 ) return val;
-					else 
-					{
-						sbuf.append( val.substring( i, val.length() ) );
-						return sbuf.toString();
-					}
+					sbuf.append( val.substring( i, val.length() ) );
+					return sbuf.toString();
 				}
+			}
+			else
+			{
+				sbuf.append( val.substring( i, j ) );
+				// The closing brace is searched for from the opening delimiter onward, so
+				// nested placeholders are not supported: "${a${b}}" takes "a${b" as its key.
+				int k = val.indexOf( DELIM_STOP, j );
+				if( k == -1 ) 
+				{
+					throw new IllegalArgumentException( '"' + val 
+							+ "\" has no closing brace. Opening brace at position " + j
+							+ '.' );
+				} 
 				else
 				{
-					sbuf.append( val.substring( i, j ) );
-					// The closing brace is searched for from the opening delimiter onward, so
-					// nested placeholders are not supported: "${a${b}}" takes "a${b" as its key.
-					int k = val.indexOf( DELIM_STOP, j );
-					if( k == -1 ) 
+					j += DELIM_START.length();
+					String key = val.substring( j, k );
+					String replacement = null;
+					if( props != null )
+						replacement = props.getProperty( key );
+					// System properties are consulted only when props is non-null. With null
+					// props every placeholder is dropped.
+					if ( replacement == null && props != null) 
+						replacement = getSystemProperty( key, null );
+					if ( replacement != null ) 
 					{
-						throw new IllegalArgumentException( '"' + val 
-								+ "\" has no closing brace. Opening brace at position " + j
-								+ '.' );
-					} 
-					else
-					{
-						j += DELIM_START.length();
-						String key = val.substring( j, k );
-						String replacement = null;
-						if( props != null )
-							replacement = props.getProperty( key );
-						// System properties are consulted only when props is non-null. With null
-						// props every placeholder is dropped.
-						if ( replacement == null && props != null) 
-							replacement = getSystemProperty( key, null );
-						if ( replacement != null ) 
-						{
-							// Replacements are expanded again, so chained references resolve. A
-							// property that refers to itself recurses until the stack overflows.
-							String recursiveReplacement = substVars( replacement, props );
-							sbuf.append( recursiveReplacement );
-						}
-						i = k + 1;
+						// Replacements are expanded again, so chained references resolve. A
+						// property that refers to itself recurses until the stack overflows.
+						String recursiveReplacement = substVars( replacement, props );
+						sbuf.append( recursiveReplacement );
 					}
+					i = k + 1;
 				}
-			}    
-		}
+			}
+		}    
 	}
 	
 	/**
@@ -311,7 +309,6 @@ public class PropertyReader
 				String error = "Could not read system property \"" + key + "\".";
 
 				error( error );
-				property = null;
 			}
 		}
 		catch( Throwable e ) 

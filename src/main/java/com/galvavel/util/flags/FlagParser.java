@@ -34,8 +34,7 @@ public class FlagParser
 	 */
 	String getString( String key ) throws FlagParsingException 
 	{
-		String value = map.get( key );
-		return value;
+		return map.get( key );
 	}
 	
 	/**

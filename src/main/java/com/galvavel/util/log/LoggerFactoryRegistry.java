@@ -7,8 +7,7 @@ public class LoggerFactoryRegistry {
 		Class<?> loggerFactoryClass;
 		try {
 			loggerFactoryClass = Class.forName("com.galvavel.util.log.LoggerFactoryImpl");
-			Object instance;
-			instance = loggerFactoryClass.newInstance();
+			Object instance = loggerFactoryClass.newInstance();
 			setLoggerFactory((LoggerFactory)instance);
 		} catch (ClassNotFoundException e) {
 			factory.getLogger(LoggerFactoryRegistry.class).error("Log not configured correctly", e);

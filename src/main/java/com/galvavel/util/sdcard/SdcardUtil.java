@@ -68,8 +68,7 @@ public class SdcardUtil {
         // Fields that were not found or could not be read stay null and are concatenated as
         // "null". An example result is "maker#brand#model". This exact string is compared against
         // the saved HARDWARE_TYPE value.
-        String hardwareType = manufacturer + "#" + brand + "#" + model;
-        return hardwareType;
+        return manufacturer + "#" + brand + "#" + model;
     }
 
     public static TreeSet<String> getPossibleSdcardDirectories(Context context) {
@@ -232,8 +231,7 @@ public class SdcardUtil {
 
     public static String getLocPreference(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String initSdcardDir = getLocPreference(pref);
-        return initSdcardDir;
+        return getLocPreference(pref);
     }
 
     public static File getSdcardDirectory(Context context) {

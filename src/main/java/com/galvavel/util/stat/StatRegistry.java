@@ -81,8 +81,7 @@ public class StatRegistry {
                 // A new printer is built on every call, but it is only used when the stat does not
                 // exist yet. A null appender gives a printer that drops lines.
                 WriterStatPrinter printer = new WriterStatPrinter(DailyRollingStatLineAppender.getInstance());
-                MinuteStat result = getStat(cls, key, printer, now);
-                return result;
+                return getStat(cls, key, printer, now);
         }
 
         /**
