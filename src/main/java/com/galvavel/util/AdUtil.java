@@ -51,19 +51,18 @@ public class AdUtil {
 		@Override
 		public void onAdFailedToLoad(int errorCode) {
 			String errorReason = "";
-			// Codes other than 0 to 3 leave the reason empty, so the log shows
-			// "onAdFailedToLoad()".
+			// Other codes leave the reason empty, so the log shows "onAdFailedToLoad()".
 			switch (errorCode) {
-			case 0:
+			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 				errorReason = "Internal error";
 				break;
-			case 1:
+			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				errorReason = "Invalid request";
 				break;
-			case 2:
+			case AdRequest.ERROR_CODE_NETWORK_ERROR:
 				errorReason = "Network Error";
 				break;
-			case 3:
+			case AdRequest.ERROR_CODE_NO_FILL:
 				errorReason = "No fill";
 				break;
 			}
