@@ -95,7 +95,7 @@ public class AeSafeStringUtil {
 		}
 
 		// When nothing was escaped or dropped the input object itself is returned.
-		if (anyCharactersProtected == false) {
+		if (!anyCharactersProtected) {
 			return originalUnprotectedString;
 		}
 

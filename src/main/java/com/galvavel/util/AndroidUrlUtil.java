@@ -90,7 +90,7 @@ public class AndroidUrlUtil {
 	}
 
 	private static synchronized HttpClient prepareHttpClient(String browserVersion) {
-		return prepareHttpClient(browserVersion, AndroidUrlUtil.TIMEOUT_MILLIS);
+		return prepareHttpClient(browserVersion, TIMEOUT_MILLIS);
 
 	}
 

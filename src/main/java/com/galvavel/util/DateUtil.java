@@ -20,11 +20,11 @@ public class DateUtil {
 	}
 
 	public static DateTime getDateTime(Date date) {
-		return date == null ? null : new DateTime(date, DateUtil.getDateTimeZone());
+		return date == null ? null : new DateTime(date, getDateTimeZone());
 	}
 
 	public static DateTime now() {
-		return new DateTime(DateUtil.getDateTimeZone());
+		return new DateTime(getDateTimeZone());
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class DateUtil {
 	}
 
 	public static DateTime getDateTime(long epoch) {
-		return new DateTime(epoch, DateUtil.getDateTimeZone());
+		return new DateTime(epoch, getDateTimeZone());
 	}
 
 	public static int getAge(DateTime birthDateTime) {

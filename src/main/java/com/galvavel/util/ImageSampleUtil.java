@@ -72,7 +72,7 @@ public class ImageSampleUtil {
         // Calculate inSampleSize
         int picWidth = options.outWidth;
         int picHeight = options.outHeight;
-        int sampleSize = ImageSampleUtil.getSampleSizeWithMaxBound(picWidth,
+        int sampleSize = getSampleSizeWithMaxBound(picWidth,
                 picHeight, width, height);
 
         // Decode bitmap with inSampleSize set
@@ -370,8 +370,7 @@ public class ImageSampleUtil {
             logger.debug("Need to recreate = " + needToRecreate);
             if (!needToRecreate) {
                 // Use the existing bitmap
-                resultBitmap = ImageSampleUtil
-                        .decodeImageFileWithMinBound(
+                resultBitmap = decodeImageFileWithMinBound(
                                 thumbnailFile.getAbsolutePath(),
                                 minWidth, minHeight);
                 if (resultBitmap == null) {
@@ -459,8 +458,7 @@ public class ImageSampleUtil {
                     if (!success) {
                         logger.error("Cannot make directory "
                                 + thumbnailDir);
-                        resultBitmap = ImageSampleUtil
-                                .decodeImageFileWithMinBound(file
+                        resultBitmap = decodeImageFileWithMinBound(file
                                         .getAbsolutePath(),
                                         minWidth, minHeight);
                         return resultBitmap;
@@ -482,8 +480,7 @@ public class ImageSampleUtil {
                 logger.debug("Need to recreate = " + needToRecreate);
                 if (!needToRecreate) {
                     // Use the existing bitmap
-                    resultBitmap = ImageSampleUtil
-                            .decodeImageFileWithMinBound(
+                    resultBitmap = decodeImageFileWithMinBound(
                                     thumbnailFile.getAbsolutePath(),
                                     minWidth, minHeight);
                     if (resultBitmap == null) {
@@ -510,8 +507,7 @@ public class ImageSampleUtil {
                 if (needToRecreate) {
                     // Generated from the source with the same minimum bound, then written as JPEG
                     // quality 60 for later calls.
-                    resultBitmap = ImageSampleUtil
-                            .decodeImageFileWithMinBound(
+                    resultBitmap = decodeImageFileWithMinBound(
                                     file.getAbsolutePath(),
                                     minWidth, minHeight);
                     if (resultBitmap != null) {

@@ -110,7 +110,7 @@ public class ListPrivateVideoActivity extends ListVideoActivity
 			}
 			
 			String cameraMkdirPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/Camera";
-			if (false == moveSuccess)
+			if (!moveSuccess)
 			{
 				// Fall back to the camera folder if the original folder cannot be created
 				localMkdirDir = new File(cameraMkdirPath);

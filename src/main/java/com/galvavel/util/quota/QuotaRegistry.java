@@ -27,7 +27,7 @@ public class QuotaRegistry
     */
    public QuotaRegistry(boolean spawnCleanupThreads, long sleepMillis)
    {
-      templateRegistry = new HashMap<String, QuotaRegistry.QuotaTemplate>();
+      templateRegistry = new HashMap<String, QuotaTemplate>();
       quotaMap = new HashMap<String, QuotaEnforcer>();
       if (spawnCleanupThreads)
       {

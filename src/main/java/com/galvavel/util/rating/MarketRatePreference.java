@@ -16,16 +16,16 @@ public class MarketRatePreference
    {
       boolean needed = false;
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-      int triggerCount = pref.getInt(MarketRatePreference.TRIGGER_COUNT, 0);
+      int triggerCount = pref.getInt(TRIGGER_COUNT, 0);
       switch (triggerCount)
       {
       case 0:
       case 1:
          // commit() writes synchronously, so the count is stored before this method returns.
-         pref.edit().putInt(MarketRatePreference.TRIGGER_COUNT, triggerCount+1).commit();
+         pref.edit().putInt(TRIGGER_COUNT, triggerCount+1).commit();
          break;
       case 2:
-         pref.edit().putInt(MarketRatePreference.TRIGGER_COUNT, triggerCount+1).commit();
+         pref.edit().putInt(TRIGGER_COUNT, triggerCount+1).commit();
          needed = true;
          break;
       }

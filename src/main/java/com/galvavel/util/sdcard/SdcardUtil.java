@@ -131,7 +131,7 @@ public class SdcardUtil {
 
     public static boolean hasDupe(Context context) {
         boolean found = false;
-        Set<String> all = SdcardUtil.getPossibleSdcardDirectories(context);
+        Set<String> all = getPossibleSdcardDirectories(context);
         for (String dir : all) {
             File dirApp = new File(dir + "/" + context.getPackageName());
             if (!dirApp.exists()) {
@@ -583,7 +583,7 @@ public class SdcardUtil {
         }
     }
 
-    public static void scanMediaFile(Context context, String filename, SdcardUtil.ScannerCompletionListener listener) {
+    public static void scanMediaFile(Context context, String filename, ScannerCompletionListener listener) {
         // Nothing keeps a reference to this object other than the connection callback itself.
         new MyMediaScannerConnectionClient(context, filename, listener);
     }
