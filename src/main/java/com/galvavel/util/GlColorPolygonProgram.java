@@ -46,15 +46,14 @@ public class GlColorPolygonProgram extends GlProgram {
 	}
 	
 	/**
-	 * Sizes for countRects * 7 floats, one vertex per count; 4 gives 28 floats, 112 bytes. GL
+	 * Sizes for countVertices * 7 floats; 4 gives 28 floats, 112 bytes. GL
 	 * reads it directly, so it is a direct buffer in native order.
 	 */
-	public static FloatBuffer allocateBuffer(int countRects) {
+	public static FloatBuffer allocateBuffer(int countVertices) {
 		final int chunk = (mPositionDataSize + mColorDataSize);
-		final FloatBuffer glBuffer = ByteBuffer
-				.allocateDirect(countRects * chunk * mBytesPerFloat)
+		return ByteBuffer
+				.allocateDirect(countVertices * chunk * mBytesPerFloat)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
-		return glBuffer;
 	}
 	
 	/**
@@ -70,7 +69,7 @@ public class GlColorPolygonProgram extends GlProgram {
 		glBuffer.put(a);
 	}
 	
-	public void drawPolygon(FloatBuffer glBuffer, float[] mMVPMatrix, int countVertices, int alpha) {
+	public void drawPolygon(FloatBuffer glBuffer, float[] mvpMatrix, int countVertices, int alpha) {
 		use();
 		
         // Pass in the position information
@@ -90,7 +89,7 @@ public class GlColorPolygonProgram extends GlProgram {
         // Alpha 0..255 maps to 0..1; 128 gives about 0.502.
         glUniform1f(alphaHandle, alpha / 255.0f);
         		
-        glUniformMatrix4fv(mvpMatrixHandle, 1, false, mMVPMatrix, 0);        
+        glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);        
 
         // countVertices must not exceed the vertices written into the buffer.
         glDrawArrays(GL_TRIANGLE_FAN, 0, countVertices);

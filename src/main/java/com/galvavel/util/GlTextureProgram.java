@@ -54,10 +54,9 @@ public class GlTextureProgram extends GlProgram {
 	 */
 	public static FloatBuffer allocateBuffer(int countVertices) {
 		final int chunk = (mPositionDataSize + mTexPositionSize);
-		final FloatBuffer glBuffer = ByteBuffer
+		return ByteBuffer
 				.allocateDirect(countVertices * chunk * mBytesPerFloat)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
-		return glBuffer;
 	}
 	
 	/**

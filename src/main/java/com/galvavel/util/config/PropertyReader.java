@@ -201,9 +201,7 @@ public class PropertyReader
 		Properties  properties  = getProperties( propertyFileName );
 		
 		// Get the property.
-		String result = getRequiredProperty( properties, param );
-		
-		return result;
+		return getRequiredProperty( properties, param );
 	}
 	
 	/**
@@ -219,9 +217,7 @@ public class PropertyReader
 		Properties  properties  = getProperties( propertyFileName );
 		
 		// Get the property.
-		String result = getOptionalProperty( properties, param, defaultValue );
-		
-		return result;
+		return getOptionalProperty( properties, param, defaultValue );
 	}	
 	
 	/**

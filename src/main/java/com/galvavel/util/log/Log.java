@@ -43,14 +43,12 @@ public class Log {
 	}
 
 	private static String getTag() {
-		StackTraceElement tra = new Throwable().fillInStackTrace().getStackTrace()[2];
-		String cn = tra.getClassName();
-		cn = cn.substring(cn.lastIndexOf('.') + 1);
-		String mn = tra.getMethodName();
-		int line = tra.getLineNumber();
-		String spec = cn + "." + mn + ":" + line;
-		
-		return spec;
+		StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[2];
+		String className = caller.getClassName();
+		className = className.substring(className.lastIndexOf('.') + 1);
+		String methodName = caller.getMethodName();
+		int line = caller.getLineNumber();
+		return className + "." + methodName + ":" + line;
 	}
 	
 	static void d(String msg) {
@@ -147,8 +145,6 @@ public class Log {
 	
 	static String getDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS");
-		String result = dateFormat.format(new Date()); 
-		
-		return result;
+		return dateFormat.format(new Date());
 	}
 }
