@@ -154,25 +154,25 @@ public class SdcardUtil {
 
         // Both queries order by date taken, which has no effect on the HashSet result. A null
         // cursor, for example when the provider is unavailable, is skipped.
-        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
+        Cursor imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
-        Cursor cursor2 = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
+        Cursor videoCursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
         try {
-            if (cursor != null) {
-                addCursorIntoResult(result, cursor);
+            if (imageCursor != null) {
+                addCursorIntoResult(result, imageCursor);
             }
-            if (cursor2 != null) {
-                addCursorIntoResult(result, cursor2);
+            if (videoCursor != null) {
+                addCursorIntoResult(result, videoCursor);
             }
         } finally {
             // Closes both when a row throws; closing a closed cursor does nothing.
-            if (cursor != null) {
-                cursor.close();
+            if (imageCursor != null) {
+                imageCursor.close();
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (videoCursor != null) {
+                videoCursor.close();
             }
         }
         return result;

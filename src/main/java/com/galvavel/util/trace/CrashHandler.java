@@ -40,9 +40,7 @@ public class CrashHandler {
         // Get information about the Package
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo pi;
-
-            pi = pm.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 
             // If the package lookup fails, all of these keep their defaults, so FILES_PATH stays
             // null and trace paths start with "null/".
