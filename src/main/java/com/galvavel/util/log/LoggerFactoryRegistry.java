@@ -4,11 +4,9 @@ public class LoggerFactoryRegistry {
 	private static LoggerFactory factory = new ConsoleLoggerFactory();
 
 	static {
-		Class<?> loggerFactoryClass;
 		try {
-			loggerFactoryClass = Class.forName("com.galvavel.util.log.LoggerFactoryImpl");
-			Object instance = loggerFactoryClass.newInstance();
-			setLoggerFactory((LoggerFactory)instance);
+			Class<?> loggerFactoryClass = Class.forName("com.galvavel.util.log.LoggerFactoryImpl");
+			setLoggerFactory((LoggerFactory)loggerFactoryClass.newInstance());
 		} catch (ClassNotFoundException e) {
 			factory.getLogger(LoggerFactoryRegistry.class).error("Log not configured correctly", e);
 		} catch (InstantiationException e) {
